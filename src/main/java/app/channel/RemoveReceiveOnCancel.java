@@ -1,0 +1,40 @@
+package app.channel;
+
+import coroutines.Cancellable;
+
+import results.Done;
+
+/**
+ * Cancellation handler tied to one receiver and its buffered channel.
+ */
+public final class RemoveReceiveOnCancel extends Cancellable {
+    public final BufferedChannel channel;
+    public final AbstractChannel receiver;
+
+    public RemoveReceiveOnCancel(AbstractChannel receiver, BufferedChannel channel) {
+        this.channel = channel;
+        this.receiver = receiver;
+    }
+
+    @Override // coroutines.Cancellable
+    public final void onCancel(Throwable cause) {
+        if (receiver.isClosedForSend()) {
+            channel.getClass();
+        }
+    }
+
+    /**
+     * Function-style entry point: the argument must be a Throwable or null, and the call always
+     * returns Done.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        onCancel((Throwable) obj);
+        return Done.instance;
+    }
+
+    @Override
+    public final String toString() {
+        return "RemoveReceiveOnCancel[" + receiver + "]";
+    }
+}

@@ -1,0 +1,73 @@
+package app.web;
+
+import activityresult.ActivityOutcome;
+import activityresult.OutcomeCallback;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import asia.paywise.app.MainActivity;
+
+import checks.Checks;
+
+import consumers.ValueListener;
+import consumers.ValueReceiver;
+
+import java.io.File;
+import java.util.Set;
+
+/**
+ * Delivers a chooser result to the pending WebView file callback at most once.
+ */
+public final class FileChooserCallback implements OutcomeCallback, ValueReceiver, ValueListener {
+    public final MainActivity activity;
+
+    public FileChooserCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // activityresult.OutcomeCallback
+    public void accept(Object obj) {
+        ActivityOutcome aResult = (ActivityOutcome) obj;
+        Set set = MainActivity.guestOnlyPaths;
+        Checks.checkNotNullParameter(aResult, "result");
+        MainActivity mainActivity = this.activity;
+        ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
+        // No pending callback means there is nothing to answer.
+        if (valueCallback == null) {
+            return;
+        }
+        // Cleared before delivering so a repeated result cannot reach the same callback twice.
+        mainActivity.filePathCallback = null;
+        int resultCode = aResult.resultCode;
+        Uri[] uriArrParseResult = WebChromeClient.FileChooserParams.parseResult(resultCode, aResult.data);
+        Uri uri = mainActivity.pendingUri;
+        // A camera capture returns no data; use the pending file if something was written
+        if (uriArrParseResult == null && resultCode == -1 && uri != null) {
+            // The pending URI is used if any file in the cache camera folder is non-empty; an
+            // unreadable folder leaves the result null.
+            File[] fileArrListFiles = new File(mainActivity.getCacheDir(), "camera").listFiles();
+            if (fileArrListFiles != null) {
+                int length = fileArrListFiles.length;
+                int i = 0;
+                while (true) {
+                    if (i < length) {
+                        File file = fileArrListFiles[i];
+                        if (file.length() > 0) {
+                            uriArrParseResult = new Uri[]{uri};
+                            break;
+                        }
+                        i++;
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+        // pendingUri is reset on every delivery, and the callback always gets a value; null tells
+        // WebView the choice was cancelled.
+        mainActivity.pendingUri = null;
+        valueCallback.onReceiveValue(uriArrParseResult);
+    }
+}

@@ -1,0 +1,33 @@
+package app.web;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.runners.TokenRunnable;
+
+import java.util.Arrays;
+
+public final class HexFormatLambda implements M1.l_2 {
+    public final int kind;
+
+    public HexFormatLambda(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object k(Object p) {
+        switch (kind) {
+            case 0:
+                String token = (String) p;
+                // Case 0 moves the token handling onto the main thread.
+                new Handler(Looper.getMainLooper()).post(new TokenRunnable(3, token));
+                break;
+            default:
+                byte b = ((Byte) p).byteValue();
+                // Two lowercase hex digits. A negative byte is taken as unsigned, so -1 gives "ff"
+                // and 10 gives "0a".
+                return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
+        }
+        return C1.h_2.c;
+    }
+}

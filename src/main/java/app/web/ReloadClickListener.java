@@ -1,0 +1,45 @@
+package app.web;
+
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebView;
+
+import app.tasks.SpinnerController;
+
+import asia.paywise.app.MainActivity;
+
+import checks.Checks;
+
+import java.util.Set;
+
+public final class ReloadClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public ReloadClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        Set set = MainActivity.guestOnlyPaths;
+        MainActivity mainActivity = activity;
+        SpinnerController spinnerController = mainActivity.spinnerController;
+        if (spinnerController == null) {
+            Checks.throwUninitialized("loading");
+            throw null;
+        }
+        // Restarts the spinner timers: pending callbacks are dropped, the hide animation runs
+        // after 250 ms and step 1 after 20 s.
+        Handler handler = (Handler) spinnerController.handler;
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed((AnimationRunnable) spinnerController.hideAnimation, 250L);
+        handler.postDelayed(new AnimationRunnable(spinnerController, 1), 20000L);
+        WebView webView = mainActivity.webView;
+        // A reload click needs the WebView initialized; otherwise this throws.
+        if (webView == null) {
+            Checks.throwUninitialized("web");
+            throw null;
+        }
+        webView.reload();
+    }
+}

@@ -1,0 +1,36 @@
+package app.web;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import asia.paywise.app.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class UpdateClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final Release release;
+
+    public UpdateClickListener(MainActivity activity, Release release) {
+        this.activity = activity;
+        this.release = release;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Context context = this.activity;
+        Release release = this.release;
+        if (!UpdateManager.installing) {
+            UpdateManager.installing = true;
+            Context ctx = context.getApplicationContext();
+            Toast.makeText(ctx, 2131624029, Toast.LENGTH_LONG).show();
+            // Progress 0 shows an indeterminate bar until the background task reports real
+            // progress.
+            UpdateManager.showProgressNotification(0, ctx, release.name);
+            ExecutorService executorService = UpdateManager.executor;
+            // The single-thread executor runs download tasks one at a time, in order.
+            executorService.execute(new BackgroundTask(ctx, release, context, 0));
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.web;
+
+import alert.DialogParams;
+import compat.NotificationDelegates;
+import tasks.ResultSource;
+import ui.DialogBuilder;
+import util.Utils;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.util.Log;
+
+import asia.paywise.app.MainActivity;
+
+/**
+ * Runs one of two jobs picked by mode: mode 0 shows the update prompt for a Release, and any other
+ * mode sets up the notification delegate and then completes a ResultSource.
+ */
+public final class UpdateTask implements Runnable {
+    public final int mode;
+    public final Context context;
+    public final boolean cancelable;
+    public final Object payload;
+
+    public UpdateTask(MainActivity mainActivity, Release release, boolean cancelable) {
+        this.mode = 0;
+        this.context = mainActivity;
+        this.payload = release;
+        this.cancelable = cancelable;
+    }
+
+    public UpdateTask(Context context, boolean cancelable, ResultSource resultSource) {
+        this.mode = 1;
+        this.context = context;
+        this.cancelable = cancelable;
+        this.payload = resultSource;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                // Shows the update dialog for the release in payload
+                MainActivity mainActivity = (MainActivity) this.context;
+                if (mainActivity.isFinishing()) {
+                    return;
+                }
+                DialogBuilder builder = new DialogBuilder(mainActivity);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(2131624040);
+                boolean cancelable = this.cancelable;
+                // When the flag is set, the dialog cannot be dismissed and has no negative button,
+                // so the positive update action is the only way out.
+                params.message = mainActivity.getString(cancelable ? 2131624026 : 2131624025, ((Release) this.payload).name);
+                params.cancelable = !cancelable;
+                UpdateClickListener updateClickListener = new UpdateClickListener(mainActivity, (Release) this.payload);
+                params.positiveText = params.context.getText(2131624033);
+                params.positiveListener = updateClickListener;
+                if (!cancelable) {
+                    params.negativeText = params.context.getText(2131624032);
+                }
+                builder.create().show();
+                return;
+            default:
+                // Configures the notification delegate and always completes the result source
+                Context context = this.context;
+                ResultSource resultSource = (ResultSource) this.payload;
+                try {
+                    // Only a caller running under this app's own uid may change the delegate; any
+                    // other caller just logs an error.
+                    boolean sameUid = Binder.getCallingUid() == context.getApplicationInfo().uid;
+                    if (!sameUid) {
+                        Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context.getPackageName());
+                        return;
+                    }
+                    // The flag is written before the delegate call, so it stays set even if that
+                    // call throws.
+                    SharedPreferences.Editor edit = Utils.getPreferences(context).edit();
+                    edit.putBoolean("proxy_notification_initialized", true);
+                    edit.apply();
+                    NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+                    if (this.cancelable) {
+                        NotificationDelegates.setDelegate(notificationManager);
+                    } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
+                        NotificationDelegates.clearDelegate(notificationManager);
+                    }
+                    return;
+                } finally {
+                    resultSource.setResult(null);
+                }
+        }
+    }
+}
