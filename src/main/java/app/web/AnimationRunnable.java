@@ -3,15 +3,15 @@ package app.web;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import app.tasks.LoadingIndicator;
+import app.tasks.SpinnerController;
 
 import asia.paywise.app.SpinnerRing;
 
 public final class AnimationRunnable implements Runnable {
     public final int mode;
-    public final LoadingIndicator animator;
+    public final SpinnerController animator;
 
-    public AnimationRunnable(LoadingIndicator animator, int mode) {
+    public AnimationRunnable(SpinnerController animator, int mode) {
         this.mode = mode;
         this.animator = animator;
     }
@@ -21,7 +21,7 @@ public final class AnimationRunnable implements Runnable {
         switch (mode) {
             // Mode 0 stops everything at once and restores the ring to scale 1.
             case 0:
-                LoadingIndicator a = animator;
+                SpinnerController a = animator;
                 ((View) a.overlay).setVisibility(View.GONE);
                 ((SpinnerRing) a.spinner).spinAnimator.cancel();
                 View ring = (View) a.ring;
@@ -35,7 +35,7 @@ public final class AnimationRunnable implements Runnable {
             // Mode 2 cancels any running fade, then fades the overlay in from 0 over 180 ms. The
             // spin starts only if it is not already running.
             case 2:
-                LoadingIndicator s = animator;
+                SpinnerController s = animator;
                 ((View) s.overlay).animate().cancel();
                 View overlay = (View) s.overlay;
                 overlay.setAlpha(0f);
@@ -50,7 +50,7 @@ public final class AnimationRunnable implements Runnable {
             // Pulse step: the ring alternates between 0.88 and 1 every 600 ms, using 0.94 as the
             // midpoint. It stops once the overlay is not visible.
             default:
-                LoadingIndicator c = animator;
+                SpinnerController c = animator;
                 if (!(((View) c.overlay).getVisibility() == View.VISIBLE)) return;
                 View ring2 = (View) c.ring;
                 float pop = ring2.getScaleX() < 0.94f ? 1f : 0.88f;

@@ -3,7 +3,7 @@ package app.web;
 import android.content.Intent;
 import android.net.Uri;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -13,7 +13,7 @@ public abstract class AppLinks {
     static {
         // A null host here would fail class initialization.
         String host = Uri.parse("https://app.example").getHost();
-        Checks.checkNotNull(host);
+        Intrinsics.checkNotNull(host);
         appHost = host;
     }
 
@@ -29,7 +29,7 @@ public abstract class AppLinks {
             stringExtra2 = stringExtra;
         } else {
             if (intent != null) {
-                if (!Checks.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+                if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
                     intent = null;
                 }
                 if (intent != null && (dataString = intent.getDataString()) != null) {
@@ -41,7 +41,7 @@ public abstract class AppLinks {
             }
         }
         Uri uri = Uri.parse(stringExtra2);
-        Checks.checkNotNullValue(uri, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         if (isAppUri(uri)) {
             return stringExtra2;
         }
@@ -53,9 +53,9 @@ public abstract class AppLinks {
         if (host != null) {
             // Locale.ROOT keeps lowercasing independent of the device locale.
             String lowerCase = host.toLowerCase(Locale.ROOT);
-            Checks.checkNotNullValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             // Only https links to the app host or its subdomains count
-            return Checks.areEqual(uri.getScheme(), "https") && (lowerCase.equals(appHost) || lowerCase.endsWith("." + appHost));
+            return Intrinsics.areEqual(uri.getScheme(), "https") && (lowerCase.equals(appHost) || lowerCase.endsWith("." + appHost));
         }
         return false;
     }

@@ -14,7 +14,7 @@ import app.tasks.SpinnerController;
 import asia.paywise.app.MainActivity;
 import asia.paywise.app.R;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -32,19 +32,19 @@ public final class DownloadHandler implements DownloadListener {
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Set set = MainActivity.guestOnlyPaths;
-        Checks.checkNotNull(url);
-        Checks.checkNotNull(userAgent);
+        Intrinsics.checkNotNull(url);
+        Intrinsics.checkNotNull(userAgent);
         MainActivity mainActivity = activity;
         SpinnerController spinnerController = mainActivity.spinnerController;
         // Downloads need the spinner initialized; otherwise this throws.
         if (spinnerController == null) {
-            Checks.throwUninitialized("loading");
+            Intrinsics.throwUninitializedPropertyAccessException("loading");
             throw null;
         }
         spinnerController.hide();
         Uri uri = Uri.parse(url);
         // Downloads outside the app host are handed to an external app
-        if (!Checks.areEqual(uri.getScheme(), "https") || !AppLinks.isAppUri(uri)) {
+        if (!Intrinsics.areEqual(uri.getScheme(), "https") || !AppLinks.isAppUri(uri)) {
             mainActivity.openExternalLink(uri);
             return;
         }

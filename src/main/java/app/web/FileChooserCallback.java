@@ -1,18 +1,15 @@
 package app.web;
 
-import activityresult.ActivityOutcome;
-import activityresult.OutcomeCallback;
-
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import asia.paywise.app.MainActivity;
 
-import checks.Checks;
-
-import consumers.ValueListener;
-import consumers.ValueReceiver;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Set;
@@ -20,18 +17,18 @@ import java.util.Set;
 /**
  * Delivers a chooser result to the pending WebView file callback at most once.
  */
-public final class FileChooserCallback implements OutcomeCallback, ValueReceiver, ValueListener {
+public final class FileChooserCallback implements ActivityResultCallback {
     public final MainActivity activity;
 
     public FileChooserCallback(MainActivity activity) {
         this.activity = activity;
     }
 
-    @Override // activityresult.OutcomeCallback
-    public void accept(Object obj) {
-        ActivityOutcome aResult = (ActivityOutcome) obj;
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object obj) {
+        ActivityResult aResult = (ActivityResult) obj;
         Set set = MainActivity.guestOnlyPaths;
-        Checks.checkNotNullParameter(aResult, "result");
+        Intrinsics.checkNotNullParameter(aResult, "result");
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
         // No pending callback means there is nothing to answer.
@@ -40,8 +37,8 @@ public final class FileChooserCallback implements OutcomeCallback, ValueReceiver
         }
         // Cleared before delivering so a repeated result cannot reach the same callback twice.
         mainActivity.filePathCallback = null;
-        int resultCode = aResult.resultCode;
-        Uri[] uriArrParseResult = WebChromeClient.FileChooserParams.parseResult(resultCode, aResult.data);
+        int resultCode = aResult.getResultCode();
+        Uri[] uriArrParseResult = WebChromeClient.FileChooserParams.parseResult(resultCode, aResult.getData());
         Uri uri = mainActivity.pendingUri;
         // A camera capture returns no data; use the pending file if something was written
         if (uriArrParseResult == null && resultCode == -1 && uri != null) {

@@ -7,7 +7,10 @@ import app.runners.TokenRunnable;
 
 import java.util.Arrays;
 
-public final class HexFormatLambda implements M1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class HexFormatLambda implements Function1 {
     public final int kind;
 
     public HexFormatLambda(int kind) {
@@ -15,7 +18,7 @@ public final class HexFormatLambda implements M1.l_2 {
     }
 
     @Override
-    public final Object k(Object p) {
+    public final Object invoke(Object p) {
         switch (kind) {
             case 0:
                 String token = (String) p;
@@ -28,6 +31,6 @@ public final class HexFormatLambda implements M1.l_2 {
                 // and 10 gives "0a".
                 return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
         }
-        return C1.h_2.c;
+        return Unit.INSTANCE;
     }
 }

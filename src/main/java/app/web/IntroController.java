@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import asia.paywise.app.IntroBar;
 
-import collections.ArrayHelpers;
+import kotlin.collections.ArraysKt;
 
 import java.util.Iterator;
 
@@ -64,7 +64,7 @@ public final class IntroController {
         // Each show starts over: pending steps and running animations are cancelled before state
         // is reset.
         this.handler.removeCallbacksAndMessages(null);
-        Iterator it = ArrayHelpers.asList(new View[]{this.root, this.logo, this.icon, this.introBar, this.message}).iterator();
+        Iterator it = ArraysKt.asList(new View[]{this.root, this.logo, this.icon, this.introBar, this.message}).iterator();
         while (it.hasNext()) {
             ((View) it.next()).animate().cancel();
         }

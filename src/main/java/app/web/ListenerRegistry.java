@@ -1,19 +1,23 @@
 package app.web;
 
-import androidx.fragment.app.E_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentManager;
 
 import asia.paywise.app.MainActivity;
 
+import kotlin.jvm.internal.FunctionReference;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ListenerRegistry {
+public final class ListenerRegistry extends OnBackPressedCallback {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList<>();
     public boolean enabled;
     public Object target;
-    public N1.g continuation;
+    public FunctionReference continuation;
     public int type;
 
     public ListenerRegistry(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
     }
 
@@ -26,9 +30,20 @@ public final class ListenerRegistry {
         target = activity;
     }
 
-    public ListenerRegistry(E_2 fragment) {
+    public ListenerRegistry(FragmentManager fragment) {
         this(false);
         type = 1;
         target = fragment;
+    }
+
+    /** Back walks the WebView's history first; with none left the activity finishes. */
+    @Override
+    public void handleOnBackPressed() {
+        MainActivity a = (MainActivity) target;
+        if (a.webView.canGoBack()) {
+            a.webView.goBack();
+        } else {
+            a.finish();
+        }
     }
 }

@@ -2,17 +2,21 @@ package app.web;
 
 import asia.paywise.app.MainActivity;
 
-public final class MainActivityToggleLambda extends N1.g implements M1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+
+public final class MainActivityToggleLambda extends FunctionReference implements Function1 {
     @Override
-    public final Object k(Object value) {
+    public final Object invoke(Object value) {
         // A null value would throw here when unboxed.
         boolean p1 = (Boolean) value;
-        MainActivity a = (MainActivity) this.b;
-        a.applySystemBarStyle(p1);
-        return C1.h_2.c;
+        MainActivity a = (MainActivity) this.receiver;
+        a.introBars(p1);
+        return Unit.INSTANCE;
     }
 
     public MainActivityToggleLambda(int arity, Class owner, Object receiver, String name, String signature) {
-        super(arity, owner, receiver, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
     }
 }

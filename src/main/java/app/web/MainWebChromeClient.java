@@ -13,12 +13,11 @@ import androidx.core.content.FileProvider;
 
 import asia.paywise.app.MainActivity;
 
+import kotlin.text.StringsKt;
+
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 public final class MainWebChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -57,7 +56,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         }
         List<String> filtered = new ArrayList<>();
         for (String m : mimes) {
-            String trimmed = U1.k_2.S(m).toString();
+            String trimmed = StringsKt.trim((CharSequence) m).toString();
             // Only entries containing '/' are kept, so extension-only values such as ".pdf" and
             // empty strings never reach the intent.
             if (trimmed.indexOf('/') >= 0) filtered.add(trimmed);
@@ -86,35 +85,7 @@ public final class MainWebChromeClient extends WebChromeClient {
                 File[] old = dir.listFiles();
                 if (old != null) for (File f : old) f.delete();
                 File photo = new File(dir, "photo-" + System.currentTimeMillis() + ".jpg");
-                r.b_2 strategy = FileProvider.c(a, a.getPackageName() + ".files");
-                String canonicalPath;
-                try {
-                    canonicalPath = photo.getCanonicalPath();
-                } catch (IOException e) {
-                    throw new IllegalArgumentException("Failed to resolve canonical path for " + photo);
-                }
-                // Pick the longest configured root that contains the photo.
-                Map.Entry root = null;
-                for (Map.Entry entry : (Set<Map.Entry>) strategy.b.entrySet()) {
-                    String rootPath = ((File) entry.getValue()).getPath();
-                    if (r.b_2.a(canonicalPath, rootPath)
-                            && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
-                        root = entry;
-                    }
-                }
-                // A photo outside every configured root throws, and no chooser is shown.
-                if (root == null) {
-                    throw new IllegalArgumentException("Failed to find configured root that contains "
-                            + canonicalPath);
-                }
-                String rootPath = ((File) root.getValue()).getPath();
-                // Example: root "/x/cache" and photo "/x/cache/camera/photo-1.jpg" give
-                // "camera/photo-1.jpg". A root ending in '/' needs no extra character skipped.
-                String relative = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                        : canonicalPath.substring(rootPath.length() + 1);
-                // The root name is encoded fully; the relative path keeps its '/' separators.
-                String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relative, "/");
-                Uri uri = new Uri.Builder().scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+                Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".files", photo);
                 // With EXTRA_OUTPUT the camera writes to this URI instead of returning it, so the
                 // activity keeps it.
                 a.pendingUri = uri;
@@ -128,7 +99,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         Intent chooser = Intent.createChooser(content, a.getString(2131623987))
                 .putExtra(Intent.EXTRA_INITIAL_INTENTS, extras.toArray(new Intent[0]));
         try {
-            a.fileChooserLauncher.W(chooser);
+            a.fileChooserLauncher.launch(chooser);
             return true;
         } catch (ActivityNotFoundException ex) {
             a.filePathCallback = null;

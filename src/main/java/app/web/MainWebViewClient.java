@@ -11,7 +11,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.tasks.BackgroundTask;
+
 import asia.paywise.app.MainActivity;
+
+import crashes.ControllerTask;
+import crashes.CrashReporting;
 
 public final class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -44,24 +49,24 @@ public final class MainWebViewClient extends WebViewClient {
             appUrl = end == 0 ? "/" : path.substring(0, end);
         }
         // The previous path is read before being overwritten. Non-app URLs leave it unchanged.
-        String startedPath = a.startedPath;
-        if (appUrl != null) a.startedPath = appUrl;
+        String startedPath = a.pendingUrl;
+        if (appUrl != null) a.pendingUrl = appUrl;
         // On the first app page there is no previous path, so no intro message is shown.
         if (appUrl != null && startedPath != null) {
             boolean introVisible = a.introController.root.getVisibility() == View.VISIBLE
-                    && !a.introController.dismissing;
+                    && !a.introController.dismissed;
             // No new intro is shown while one is visible and not being dismissed.
             if (!introVisible) {
-                if (MainActivity.guestOnlyPaths.contains(startedPath) && !J0.b_2.q(appUrl)) {
+                if (MainActivity.guestOnlyPaths.contains(startedPath) && !MainActivity.publicPaths.contains(appUrl)) {
                     a.introController.show(a.getString(2131624016));
-                } else if (!J0.b_2.q(startedPath) && appUrl.equals("/login")) {
+                } else if (!MainActivity.publicPaths.contains(startedPath) && appUrl.equals("/login")) {
                     a.introController.show(a.getString(2131624015));
                 }
             }
         }
 
-        if (!(a.introController.root.getVisibility() == View.VISIBLE && !a.introController.dismissing)
-                && !a.refreshLayout.c) {
+        if (!(a.introController.root.getVisibility() == View.VISIBLE && !a.introController.dismissed)
+                && !a.refreshLayout.isRefreshing()) {
             // Show the spinner after a short delay and give up on it after 20 seconds.
             Handler handler = (Handler) a.spinnerController.handler;
             // Pending spinner callbacks are cleared first so repeated page starts do not stack
@@ -101,14 +106,14 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         try {
-            O0.c_2 crashlytics = (O0.c_2) J0.g.c().b(O0.c_2.class);
+            CrashReporting crashlytics = CrashReporting.getInstance();
             if (crashlytics == null) {
                 throw new NullPointerException("FirebaseCrashlytics component is not present.");
             }
             RuntimeException e = new RuntimeException(
                     "WebView renderer gone (crashed: " + detail.didCrash() + ")");
-            S0.r_2 core = crashlytics.a;
-            core.n.a.a(new M0.g(core, 6, e));
+            ControllerTask core = crashlytics.core;
+            core.worker.execute(new BackgroundTask(core, 6, e));
         } catch (IllegalStateException ignored) {
         }
         // Returning true tells WebView the loss is handled; the recreated activity builds a fresh

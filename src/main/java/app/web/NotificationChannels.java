@@ -7,7 +7,12 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import channel.ChannelCompat;
+
 import java.util.Map;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public abstract class NotificationChannels {
     public static final Object channels;
@@ -15,15 +20,15 @@ public abstract class NotificationChannels {
     static {
         // Keys map to channel specs. "general" has no custom sound, so its channel keeps the
         // system default.
-        C1.d[] pairs = new C1.d[7];
-        pairs[0] = new C1.d("payments", new ChannelSpec("payments_v1", 2131623979, 2131623980, 2131558404));
-        pairs[1] = new C1.d("withdrawals", new ChannelSpec("withdrawals_v1", 2131623985, 2131623986, 2131558407));
-        pairs[2] = new C1.d("admin_alert", new ChannelSpec("admin_alert_v1", 2131623974, 2131623975, 2131558403));
-        pairs[3] = new C1.d("activity", new ChannelSpec("activity_v1", 2131623972, 2131623973, 2131558402));
-        pairs[4] = new C1.d("support", new ChannelSpec("support_v1", 2131623983, 2131623984, 2131558406));
-        pairs[5] = new C1.d("security", new ChannelSpec("security_v1", 2131623981, 2131623982, 2131558405));
-        pairs[6] = new C1.d("general", new ChannelSpec("general_v1", 2131623976, 2131623977, null));
-        channels = D1.o_2.X(pairs);
+        Pair[] pairs = new Pair[7];
+        pairs[0] = new Pair("payments", new ChannelSpec("payments_v1", 2131623979, 2131623980, 2131558404));
+        pairs[1] = new Pair("withdrawals", new ChannelSpec("withdrawals_v1", 2131623985, 2131623986, 2131558407));
+        pairs[2] = new Pair("admin_alert", new ChannelSpec("admin_alert_v1", 2131623974, 2131623975, 2131558403));
+        pairs[3] = new Pair("activity", new ChannelSpec("activity_v1", 2131623972, 2131623973, 2131558402));
+        pairs[4] = new Pair("support", new ChannelSpec("support_v1", 2131623983, 2131623984, 2131558406));
+        pairs[5] = new Pair("security", new ChannelSpec("security_v1", 2131623981, 2131623982, 2131558405));
+        pairs[6] = new Pair("general", new ChannelSpec("general_v1", 2131623976, 2131623977, null));
+        channels = MapsKt.mapOf(pairs);
     }
 
     /** Removes the old default channel and creates the missing notification channels. */
@@ -43,11 +48,11 @@ public abstract class NotificationChannels {
             // Existing ids are skipped, so editing a spec's name, description or sound has no
             // effect on installed apps unless its id changes.
             if (nm.getNotificationChannel(c.id) != null) continue;
-            C.d.n();
+            ChannelCompat.prepare();
             String name = ctx.getString(c.nameRes);
-            NotificationChannel ch = C.d.e(c.id, name);
+            NotificationChannel ch = ChannelCompat.createChannel(c.id, name);
             ch.setDescription(ctx.getString(c.descriptionRes));
-            C.d.o(ch);
+            ChannelCompat.configure(ch);
             Number sound = c.soundRes;
             if (sound != null) ch.setSound(soundUri(ctx, sound.intValue()), audio);
             nm.createNotificationChannel(ch);

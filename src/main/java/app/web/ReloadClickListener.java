@@ -8,7 +8,7 @@ import app.tasks.SpinnerController;
 
 import asia.paywise.app.MainActivity;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -25,7 +25,7 @@ public final class ReloadClickListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         SpinnerController spinnerController = mainActivity.spinnerController;
         if (spinnerController == null) {
-            Checks.throwUninitialized("loading");
+            Intrinsics.throwUninitializedPropertyAccessException("loading");
             throw null;
         }
         // Restarts the spinner timers: pending callbacks are dropped, the hide animation runs
@@ -37,7 +37,7 @@ public final class ReloadClickListener implements View.OnClickListener {
         WebView webView = mainActivity.webView;
         // A reload click needs the WebView initialized; otherwise this throws.
         if (webView == null) {
-            Checks.throwUninitialized("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         webView.reload();

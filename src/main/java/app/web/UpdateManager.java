@@ -7,13 +7,13 @@ import files.FileUtils;
 import notifications.NotificationBuilder;
 import notifications.NotificationPoster;
 import ui.DialogBuilder;
-import util.Utils;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Handler;
@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import asia.paywise.app.MainActivity;
-import asia.paywise.app.Updater$InstallStatus;
+import asia.paywise.app.Updater;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.io.CloseableKt;
 
 public abstract class UpdateManager {
     public static final ExecutorService executor;
@@ -46,6 +48,15 @@ public abstract class UpdateManager {
         File updates = FileUtils.getUpdatesDir(cacheDir);
         updates.mkdirs();
         return new File(updates, "PAYWISE-" + release.code + ".apk");
+    }
+
+    public static File getUpdatesDir(Context context) {
+        return FileUtils.getUpdatesDir(context.getCacheDir());
+    }
+
+    /** Reads version.json and offers a newer release; called off the main thread. */
+    public static void checkForUpdate(MainActivity activity, SharedPreferences preferences) {
+        new app.tasks.BackgroundTask(activity, 7, preferences).run();
     }
 
     public static void showInstallErrorDialog(MainActivity activity, String message) {
@@ -157,27 +168,27 @@ public abstract class UpdateManager {
                         // closed and the session committed.
                         session.fsync(output);
                     } catch (Throwable e) {
-                        Utils.closeFinally(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
-                    Utils.closeFinally(output, null);
+                    CloseableKt.closeFinally(output, null);
                 } catch (Throwable e) {
-                    Utils.closeFinally(input, e);
+                    CloseableKt.closeFinally(input, e);
                     throw e;
                 }
-                Utils.closeFinally(input, null);
+                CloseableKt.closeFinally(input, null);
                 // On API 31 and later the installer adds status extras to this intent, so it must
                 // be mutable. Using the session id as the request code gives each session its own
                 // PendingIntent.
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                 session.commit(PendingIntent.getBroadcast(activity, sessionId,
-                        new Intent(activity, Updater$InstallStatus.class)
+                        new Intent(activity, Updater.InstallStatus.class)
                         .setPackage(activity.getPackageName()), flags).getIntentSender());
             } catch (Throwable e) {
-                Utils.closeFinally(session, e);
+                CloseableKt.closeFinally(session, e);
                 throw e;
             }
-            Utils.closeFinally(session, null);
+            CloseableKt.closeFinally(session, null);
             // The shared notification id 4201 removes the download progress notification once the
             // install has been handed off.
             new NotificationPoster(activity).manager.cancel(null, 4201);

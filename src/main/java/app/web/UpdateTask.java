@@ -2,7 +2,7 @@ package app.web;
 
 import alert.DialogParams;
 import compat.NotificationDelegates;
-import tasks.ResultSource;
+import taskcompletion.TaskSource;
 import ui.DialogBuilder;
 import util.Utils;
 
@@ -16,7 +16,7 @@ import asia.paywise.app.MainActivity;
 
 /**
  * Runs one of two jobs picked by mode: mode 0 shows the update prompt for a Release, and any other
- * mode sets up the notification delegate and then completes a ResultSource.
+ * mode sets up the notification delegate and then completes a TaskSource.
  */
 public final class UpdateTask implements Runnable {
     public final int mode;
@@ -31,7 +31,7 @@ public final class UpdateTask implements Runnable {
         this.cancelable = cancelable;
     }
 
-    public UpdateTask(Context context, boolean cancelable, ResultSource resultSource) {
+    public UpdateTask(Context context, boolean cancelable, TaskSource resultSource) {
         this.mode = 1;
         this.context = context;
         this.cancelable = cancelable;
@@ -66,7 +66,7 @@ public final class UpdateTask implements Runnable {
             default:
                 // Configures the notification delegate and always completes the result source
                 Context context = this.context;
-                ResultSource resultSource = (ResultSource) this.payload;
+                TaskSource resultSource = (TaskSource) this.payload;
                 try {
                     // Only a caller running under this app's own uid may change the delegate; any
                     // other caller just logs an error.

@@ -31,11 +31,13 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.updatePadding
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.firebase.messaging.FirebaseMessaging
-import overlay.SpinnerController
+import app.tasks.SpinnerController
 import app.web.AppLinks
 import app.web.DownloadHandler
+import app.web.HexFormatLambda
 import app.web.IntroController
 import app.web.ListenerRegistry
+import app.web.MainActivityToggleLambda
 import app.web.MainWebChromeClient
 import app.web.MainWebViewClient
 import app.web.NetworkAvailableCallback
@@ -44,13 +46,17 @@ import app.web.UpdateManager
 
 class MainActivity : AppCompatActivity() {
 
+    @JvmField
     internal var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private lateinit var introController: IntroController
+    internal lateinit var introController: IntroController
     // Spinner and success message overlay.
     internal lateinit var spinnerController: SpinnerController
+    @JvmField
     internal var pendingUri: Uri? = null
     private var networkCallback: NetworkAvailableCallback? = null
+    @JvmField
     internal var pendingUrl: String? = null
+    @JvmField
     internal var introFinished = false
     internal lateinit var webView: WebView
     internal lateinit var refreshLayout: SwipeRefreshLayout
@@ -61,6 +67,7 @@ class MainActivity : AppCompatActivity() {
      * A result with no pending callback is ignored. The callback is cleared before it is invoked,
      * so it gets exactly one value per chooser, and a null value cancels the chooser.
      */
+    @JvmField
     internal val fileChooserLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val callback = filePathCallback ?: return@registerForActivityResult
@@ -92,12 +99,12 @@ class MainActivity : AppCompatActivity() {
         overlayView = findViewById(R.id.overlay_view)
 
         introController = IntroController(
-            introView = findViewById(R.id.intro_view),
-            introBlue = findViewById(R.id.intro_blue),
-            introDim = findViewById(R.id.intro_dim),
-            introBars = findViewById(R.id.intro_bars),
-            introMessage = findViewById(R.id.intro_message),
-            onIntroBarsAnimateStart = ::introBars
+            findViewById(R.id.intro_view),
+            findViewById(R.id.intro_blue),
+            findViewById(R.id.intro_dim),
+            findViewById(R.id.intro_bars),
+            findViewById(R.id.intro_message),
+            MainActivityToggleLambda(1, MainActivity::class.java, this, "introBars", "introBars(Z)V")
         )
         spinnerController = SpinnerController(
             root = findViewById(R.id.splash_spinner_view),
@@ -208,7 +215,7 @@ class MainActivity : AppCompatActivity() {
 
         // Request the FCM token early.
         try {
-            FirebaseMessaging.getInstance().token.addOnSuccessListener { }
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { HexFormatLambda(0).invoke(it) }
         } catch (_: IllegalStateException) {
             // Firebase not configured; skip.
         }
@@ -289,7 +296,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Bar icons are dark only in light mode while the intro bars are hidden.
-    private fun introBars(visible: Boolean) {
+    fun introBars(visible: Boolean) {
         val isDark = (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         val overlayColor = getColor(if (visible) R.color.app_main_surface_dark else R.color.app_main_surface_light)
         findViewById<View>(R.id.root_layout).setBackgroundColor(overlayColor)
@@ -298,7 +305,7 @@ class MainActivity : AppCompatActivity() {
         controller.isAppearanceLightNavigationBars = !visible && !isDark
     }
 
-    internal fun openExternalLink(uri: Uri) {
+    fun openExternalLink(uri: Uri) {
         val intent = when {
             // An intent: URI that fails to parse gives a null intent.
             uri.scheme == "intent" -> {
@@ -327,7 +334,9 @@ class MainActivity : AppCompatActivity() {
         /**
          * Every guest-only path is also listed in publicPaths.
          */
+        @JvmField
         val guestOnlyPaths: Set<String> = setOf("/login", "/two-factor", "/register")
+        @JvmField
         val publicPaths: Set<String> = setOf(
             "/", "/login", "/register", "/two-factor",
             "/forgot-password", "/verify-email", "/confirm-password"

@@ -1,0 +1,7 @@
+// Stand-in for the event transport's priority levels.
+package events;
+
+public enum DeliveryPriority {
+    DEFAULT,
+    HIGHEST
+}
