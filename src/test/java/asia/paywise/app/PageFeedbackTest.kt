@@ -1,5 +1,6 @@
 package asia.paywise.app
 
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -41,6 +42,8 @@ class PageFeedbackTest {
     private fun started(path: String) = web.webViewClient.onPageStarted(web, "https://app.example$path", null)
     private fun finished(path: String) = web.webViewClient.onPageFinished(web, "https://app.example$path")
 
+    private fun rootColor() = (activity.findViewById<View>(R.id.root_layout).background as ColorDrawable).color
+
     /** The spinner shows 250 ms after a start; its animations then run on until it is hidden. */
     private fun spinnerShows() {
         idle(249)
@@ -56,8 +59,10 @@ class PageFeedbackTest {
         finished("/login")
         idle(intro.shownAtMillis + 2900 - SystemClock.elapsedRealtime())
         assertEquals(View.VISIBLE, intro.root.visibility)
+        assertEquals(activity.getColor(R.color.app_main_surface_dark), rootColor())
         idle(600)
         assertEquals(View.GONE, intro.root.visibility)
+        assertEquals(activity.getColor(R.color.app_main_surface_light), rootColor())
 
         started("/login")
         spinnerShows()
@@ -140,8 +145,8 @@ class PageFeedbackTest {
 
     @Test
     fun reloadClickRestartsSpinnerTimersAndReloads() {
-        finished("/login")
-        idle(4000)
+        idle(intro.shownAtMillis + 10_500 - SystemClock.elapsedRealtime())
+        assertEquals(View.GONE, intro.root.visibility)
         started("/wallet")
         spinnerShows()
         ReloadClickListener(activity).onClick(null)
