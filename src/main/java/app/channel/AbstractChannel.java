@@ -5,10 +5,9 @@ import coroutines.SuspendedContinuation;
 import functions.UnaryFunction;
 
 import kotlinx.coroutines.internal.LockFreeLinkedListNode;
-import kotlinx.coroutines.internal.Removed;
 
 /**
- * Channel that is itself a queue node; once removed from its list it is closed for send.
+ * Receiver that is itself a queue node; a cancelled receiver is removed from its list.
  */
 public abstract class AbstractChannel extends LockFreeLinkedListNode {
     public final SuspendedContinuation context;
@@ -18,8 +17,4 @@ public abstract class AbstractChannel extends LockFreeLinkedListNode {
     }
 
     public abstract UnaryFunction createSendElement(Object element);
-
-    public boolean isClosedForSend() {
-        return getNext() instanceof Removed;
-    }
 }

@@ -18,7 +18,7 @@ public final class RemoveReceiveOnCancel extends Cancellable {
 
     @Override // coroutines.Cancellable
     public final void onCancel(Throwable cause) {
-        if (receiver.isClosedForSend()) {
+        if (receiver.remove()) {
             channel.getClass();
         }
     }

@@ -20,7 +20,7 @@ public final class ActivityTaskRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // Mode 0 checks the activity first, since showing a dialog on a finishing or
-                // destroyed activity can throw. Other modes show it without checking.
+                // destroyed activity can throw. Other modes leave that to showInstallErrorDialog.
                 if (!a.isFinishing() && !a.isDestroyed()) {
                     UpdateManager.showInstallErrorDialog(a, r.name);
                 }

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.ClipData;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -39,6 +40,12 @@ public final class FileChooserCallback implements ActivityResultCallback {
         mainActivity.filePathCallback = null;
         int resultCode = aResult.getResultCode();
         Uri[] uriArrParseResult = WebChromeClient.FileChooserParams.parseResult(resultCode, aResult.getData());
+        ClipData clip = aResult.getData() == null ? null : aResult.getData().getClipData();
+        // Several picked files come as ClipData, with no data URI
+        if (uriArrParseResult == null && resultCode == -1 && clip != null) {
+            uriArrParseResult = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uriArrParseResult.length; i++) uriArrParseResult[i] = clip.getItemAt(i).getUri();
+        }
         Uri uri = mainActivity.pendingUri;
         // A camera capture returns no data; use the pending file if something was written
         if (uriArrParseResult == null && resultCode == -1 && uri != null) {

@@ -60,7 +60,7 @@ public abstract class UpdateManager {
     }
 
     public static void showInstallErrorDialog(MainActivity activity, String message) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         DialogBuilder builder = new DialogBuilder(activity);

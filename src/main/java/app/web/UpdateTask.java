@@ -44,7 +44,8 @@ public final class UpdateTask implements Runnable {
             case 0:
                 // Shows the update dialog for the release in payload
                 MainActivity mainActivity = (MainActivity) this.context;
-                if (mainActivity.isFinishing()) {
+                // A destroyed activity (recreated while the check ran) has no window to show it on.
+                if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
                     return;
                 }
                 DialogBuilder builder = new DialogBuilder(mainActivity);

@@ -46,7 +46,9 @@ class ChannelTest {
         assertEquals(listOf<Any?>("e"), undelivered)
 
         val channel = BufferedChannel(null)
+        channel.head.addNext(receiver, channel.head)
         assertSame(Done.instance, RemoveReceiveOnCancel(receiver, channel).invoke(null))
+        assertSame(channel.head, channel.head.next)
         assertNull(UndeliveredElementHandler(receiver, channel).prepare(LockFreeLinkedListNode()))
 
         val cause = IllegalStateException()

@@ -52,6 +52,17 @@ class UpdateFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The check ends after its activity was recreated away: it shows nothing on the dead one. */
+    private fun destroyedBeforeCheckEnds() {
+        val gate = CountDownLatch(1)
+        UpdateManager.executor.execute { gate.await() }
+        val shown = ShadowDialog.getShownDialogs().size
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        gate.countDown()
+        settle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
     private fun message() = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
     private fun click(which: Int) = dialog()!!.getButton(which).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
@@ -75,6 +86,7 @@ class UpdateFlowTest {
         assertEquals("Version 1.1.0 is required to keep using the app.", message())
         assertFalse(shadowOf(dialog()).isCancelable)
         assertEquals(View.GONE, dialog()!!.getButton(BUTTON_NEGATIVE).visibility)
+        destroyedBeforeCheckEnds()
     }
 
     @Test
@@ -87,6 +99,7 @@ class UpdateFlowTest {
         UpdateServer.start(served, 12, "1.1.0", 0)
         launch()
         assertEquals("Version 1.1.0 has been downloaded and is ready to install.", message())
+        destroyedBeforeCheckEnds()
     }
 
     @Test

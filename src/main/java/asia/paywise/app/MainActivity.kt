@@ -72,10 +72,12 @@ class MainActivity : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val callback = filePathCallback ?: return@registerForActivityResult
             filePathCallback = null
-            // parseResult returns null when the returned Intent carries no data. The URI stored in
-            // pendingUri before launch is then used, but only on RESULT_OK. A cancelled result
-            // yields null.
+            // parseResult returns null when the returned Intent carries no data. Several picked
+            // files then come as its ClipData; else the URI stored in pendingUri before launch is
+            // used. Both only on RESULT_OK: a cancelled result yields null.
             val uris = WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data)
+                ?: result.data?.clipData?.takeIf { result.resultCode == RESULT_OK }
+                    ?.let { clip -> Array(clip.itemCount) { clip.getItemAt(it).uri } }
                 ?: pendingUri?.takeIf { result.resultCode == RESULT_OK }?.let { arrayOf(it) }
             // pendingUri is cleared on every result, so a stale URI never answers a later chooser.
             pendingUri = null
@@ -229,10 +231,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // On recreation the WebView restores its own history. The intro and the first load run
-        // only on a fresh start, opening the intent's link or else the login page.
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState)
-        } else {
+        // on a fresh start, or when no page had been committed to restore, opening the intent's
+        // link or else the login page.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             introController.show(null)
             webView.loadUrl(AppLinks.getUrlFromIntent(intent) ?: "https://app.example/login")
         }

@@ -19,7 +19,8 @@ class LaunchTest {
 
     @Test
     fun launchLoadsLoginPageWithCookiesAndIntro() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         assertEquals("https://app.example/login", shadowOf(activity.webView).lastLoadedUrl)
         val cookies = CookieManager.getInstance().getCookie("https://app.example")
         assertTrue(cookies, cookies.contains("paywise_app=1.0.9"))
@@ -29,6 +30,9 @@ class LaunchTest {
         assertTrue(settings.javaScriptEnabled && settings.domStorageEnabled)
         assertFalse(settings.allowFileAccess || settings.allowContentAccess)
         assertTrue(settings.userAgentString.endsWith(" PaywiseApp/1.0.9 (Android)"))
+        // Recreated before the first page was committed: nothing to restore, so it loads again.
+        controller.recreate()
+        assertEquals("https://app.example/login", shadowOf(controller.get().webView).lastLoadedUrl)
     }
 
     @Test

@@ -2,6 +2,7 @@ package asia.paywise.app
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.ClipData
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -136,6 +137,15 @@ class LinksTest {
         FileChooserCallback(activity).onActivityResult(ActivityResult(Activity.RESULT_CANCELED, null))
         assertEquals(3, answers.size)
         assertNull(answers[2])
+
+        // Several picked files come back as ClipData only.
+        val picked = listOf(Uri.parse("content://docs/1"), Uri.parse("content://docs/2"))
+        val clip = Intent().apply { clipData = ClipData.newRawUri(null, picked[0]).apply { addItem(ClipData.Item(picked[1])) } }
+        chrome.onShowFileChooser(activity.webView, callback, params(multiple = true))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, clip)
+        activity.filePathCallback = callback
+        FileChooserCallback(activity).onActivityResult(ActivityResult(Activity.RESULT_OK, clip))
+        assertEquals(listOf(picked, picked), answers.drop(3).map { it?.toList() })
     }
 
     @Test
