@@ -292,6 +292,10 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
 
                 val activity = target as MainActivity
 
+                // An activity recreated or closed while the check ran gets no dialog, so nothing is
+                // recorded for it and the next activity's check offers the release.
+                if (activity.isFinishing || activity.isDestroyed) return
+
                 // An APK already on disk for this release is handed on directly, with no daily
                 // limit.
                 if (UpdateManager.getApkFile(

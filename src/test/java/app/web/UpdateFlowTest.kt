@@ -52,15 +52,17 @@ class UpdateFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The check ends after its activity was recreated away: it shows nothing on the dead one. */
+    /** A check that ends after its activity was recreated away shows and records nothing on the dead one. */
     private fun destroyedBeforeCheckEnds() {
         val gate = CountDownLatch(1)
         UpdateManager.executor.execute { gate.await() }
-        val shown = ShadowDialog.getShownDialogs().size
-        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        val dead = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy().get()
         gate.countDown()
         settle()
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        val release = Release(12, "1.1.0", 11, "", "")
+        UpdateTask(dead, release, true).run()
+        ActivityTaskRunnable(dead, release, 1).run()
+        assertNull(dialog())
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
@@ -72,6 +74,7 @@ class UpdateFlowTest {
     @Test
     fun checkPromptsOnceADayAndForcesWhenRequired() {
         UpdateServer.start(served, 12, "1.1.0", 0)
+        destroyedBeforeCheckEnds()
         launch()
         assertEquals("Version 1.1.0 is available. Update now?", message())
         assertTrue(shadowOf(dialog()).isCancelable)
@@ -86,7 +89,6 @@ class UpdateFlowTest {
         assertEquals("Version 1.1.0 is required to keep using the app.", message())
         assertFalse(shadowOf(dialog()).isCancelable)
         assertEquals(View.GONE, dialog()!!.getButton(BUTTON_NEGATIVE).visibility)
-        destroyedBeforeCheckEnds()
     }
 
     @Test
@@ -99,7 +101,6 @@ class UpdateFlowTest {
         UpdateServer.start(served, 12, "1.1.0", 0)
         launch()
         assertEquals("Version 1.1.0 has been downloaded and is ready to install.", message())
-        destroyedBeforeCheckEnds()
     }
 
     @Test
