@@ -1,12 +1,12 @@
 // Stand-in for the crash reporter's report transport: the delivery context reports are sent with.
 package reportqueue;
 
-import transport.DeliveryContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public final class ReportTransport {
-    public final DeliveryContext context;
+    public final TransportContext context;
 
-    public ReportTransport(DeliveryContext context) {
+    public ReportTransport(TransportContext context) {
         this.context = context;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the event transport's uploader: records each upload where a run can read it.
 package transport;
 
+import com.google.android.datatransport.runtime.TransportContext;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +11,7 @@ public final class Uploader {
     public final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
 
     /** Records "backend/priority/attempt". */
-    public void upload(DeliveryContext context, int attempt) {
-        uploads.add(context.backend + "/" + context.priority + "/" + attempt);
+    public void upload(TransportContext context, int attempt) {
+        uploads.add(context.getBackendName() + "/" + context.getPriority() + "/" + attempt);
     }
 }

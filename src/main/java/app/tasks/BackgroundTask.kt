@@ -27,13 +27,13 @@ import app.web.UpdateTask
 
 import asia.paywise.app.MainActivity
 
+import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.FirebaseMessaging
 
 import completers.FutureCompleter
 import crashes.ControllerTask
 import crashes.CrashController
-import events.DeliveryPriority
 import executors.PriorityThreadFactory
 import executors.ScheduledDelegateFuture
 import fonts.TypefaceCallback
@@ -42,13 +42,11 @@ import layouts.ViewOwner
 import listeners.Listener
 import messaging.IntentHandler
 import messaging.ResultSupplier
-import profiles.AsyncHandlers
 import profiles.ProfileTask
 import providers.ProviderHandler
 import providers.ValueProvider
 import reportqueue.ReportSendQueue
 import taskcompletion.TaskSource
-import transport.DeliveryContext
 import transport.DeliveryRuntime
 import ui.ValueHolder
 
@@ -161,7 +159,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
             // Writes the profile after a random delay of 5 to 6 seconds
             4 -> {
                 val handler = if (Build.VERSION.SDK_INT >= 28) {
-                    AsyncHandlers.create(Looper.getMainLooper())
+                    Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
@@ -343,9 +341,9 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
                 try {
                     val transport = queue.transport
 
-                    val priority = DeliveryPriority.HIGHEST
+                    val priority = Priority.HIGHEST
 
-                    val context = (transport.context as DeliveryContext).withPriority(priority)
+                    val context = transport.context.withPriority(priority)
 
                     DeliveryRuntime.getInstance().uploader.upload(context, 1)
                 } catch (e: Exception) {

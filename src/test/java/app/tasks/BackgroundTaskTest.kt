@@ -11,10 +11,11 @@ import android.widget.FrameLayout
 import androidx.activity.BackDispatcher
 import androidx.lifecycle.Lifecycle
 import app.web.UpdateTask
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.firebase.messaging.FirebaseMessaging
 import completers.FutureCompleter
-import events.DeliveryPriority
 import executors.PriorityThreadFactory
 import executors.ScheduledDelegateFuture
 import futures.SettableFutureBase
@@ -105,7 +106,7 @@ class BackgroundTaskTest {
     @Test
     fun reportsForcedOutAndLatchAlwaysReleased() {
         val latch = CountDownLatch(2)
-        run(ReportSendQueue(ReportTransport(DeliveryContext("crash", DeliveryPriority.DEFAULT))), 8, latch)
+        run(ReportSendQueue(ReportTransport(TransportContext.builder().setBackendName("crash").setPriority(Priority.DEFAULT).build())), 8, latch)
         assertTrue(DeliveryRuntime.getInstance().uploader.uploads.contains("crash/HIGHEST/1"))
         run(ReportSendQueue(ReportTransport(null)), 8, latch)
         assertEquals(0, latch.count)
