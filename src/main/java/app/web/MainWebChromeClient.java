@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 
 import asia.paywise.app.MainActivity;
+import asia.paywise.app.R;
 
 import kotlin.text.StringsKt;
 
@@ -96,7 +97,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             }
         }
 
-        Intent chooser = Intent.createChooser(content, a.getString(2131623987))
+        Intent chooser = Intent.createChooser(content, a.getString(R.string.file_chooser_title))
                 .putExtra(Intent.EXTRA_INITIAL_INTENTS, extras.toArray(new Intent[0]));
         try {
             a.fileChooserLauncher.launch(chooser);

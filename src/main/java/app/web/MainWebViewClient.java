@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import app.tasks.BackgroundTask;
 
 import asia.paywise.app.MainActivity;
+import asia.paywise.app.R;
 
 import crashes.ControllerTask;
 import crashes.CrashReporting;
@@ -58,9 +59,9 @@ public final class MainWebViewClient extends WebViewClient {
             // No new intro is shown while one is visible and not being dismissed.
             if (!introVisible) {
                 if (MainActivity.guestOnlyPaths.contains(startedPath) && !MainActivity.publicPaths.contains(appUrl)) {
-                    a.introController.show(a.getString(2131624016));
+                    a.introController.show(a.getString(R.string.intro_signed_in));
                 } else if (!MainActivity.publicPaths.contains(startedPath) && appUrl.equals("/login")) {
-                    a.introController.show(a.getString(2131624015));
+                    a.introController.show(a.getString(R.string.intro_signed_out));
                 }
             }
         }

@@ -7,6 +7,8 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
+import asia.paywise.app.R;
+
 import channel.ChannelCompat;
 
 import java.util.Map;
@@ -21,13 +23,13 @@ public abstract class NotificationChannels {
         // Keys map to channel specs. "general" has no custom sound, so its channel keeps the
         // system default.
         Pair[] pairs = new Pair[7];
-        pairs[0] = new Pair("payments", new ChannelSpec("payments_v1", 2131623979, 2131623980, 2131558404));
-        pairs[1] = new Pair("withdrawals", new ChannelSpec("withdrawals_v1", 2131623985, 2131623986, 2131558407));
-        pairs[2] = new Pair("admin_alert", new ChannelSpec("admin_alert_v1", 2131623974, 2131623975, 2131558403));
-        pairs[3] = new Pair("activity", new ChannelSpec("activity_v1", 2131623972, 2131623973, 2131558402));
-        pairs[4] = new Pair("support", new ChannelSpec("support_v1", 2131623983, 2131623984, 2131558406));
-        pairs[5] = new Pair("security", new ChannelSpec("security_v1", 2131623981, 2131623982, 2131558405));
-        pairs[6] = new Pair("general", new ChannelSpec("general_v1", 2131623976, 2131623977, null));
+        pairs[0] = new Pair("payments", new ChannelSpec("payments_v1", R.string.channel_payments_name, R.string.channel_payments_description, R.raw.payments));
+        pairs[1] = new Pair("withdrawals", new ChannelSpec("withdrawals_v1", R.string.channel_withdrawals_name, R.string.channel_withdrawals_description, R.raw.withdrawals));
+        pairs[2] = new Pair("admin_alert", new ChannelSpec("admin_alert_v1", R.string.channel_admin_alert_name, R.string.channel_admin_alert_description, R.raw.admin_alert));
+        pairs[3] = new Pair("activity", new ChannelSpec("activity_v1", R.string.channel_activity_name, R.string.channel_activity_description, R.raw.activity));
+        pairs[4] = new Pair("support", new ChannelSpec("support_v1", R.string.channel_support_name, R.string.channel_support_description, R.raw.support));
+        pairs[5] = new Pair("security", new ChannelSpec("security_v1", R.string.channel_security_name, R.string.channel_security_description, R.raw.security));
+        pairs[6] = new Pair("general", new ChannelSpec("general_v1", R.string.channel_general_name, R.string.channel_general_description, null));
         channels = MapsKt.mapOf(pairs);
     }
 
@@ -37,7 +39,7 @@ public abstract class NotificationChannels {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         // Runs on every call; the channel id comes from a string resource.
-        nm.deleteNotificationChannel(ctx.getString(2131623978));
+        nm.deleteNotificationChannel(ctx.getString(R.string.old_default_channel_id));
 
         AudioAttributes audio = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import asia.paywise.app.MainActivity;
+import asia.paywise.app.R;
 
 import java.util.concurrent.ExecutorService;
 
@@ -24,7 +25,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
         if (!UpdateManager.installing) {
             UpdateManager.installing = true;
             Context ctx = context.getApplicationContext();
-            Toast.makeText(ctx, 2131624029, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, R.string.update_download_started, Toast.LENGTH_LONG).show();
             // Progress 0 shows an indeterminate bar until the background task reports real
             // progress.
             UpdateManager.showProgressNotification(0, ctx, release.name);

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import asia.paywise.app.MainActivity;
+import asia.paywise.app.R;
 import asia.paywise.app.Updater;
 
 import java.io.File;
@@ -65,12 +66,12 @@ public abstract class UpdateManager {
         }
         DialogBuilder builder = new DialogBuilder(activity);
         DialogParams params = (DialogParams) builder.params;
-        params.title = params.context.getText(2131624039);
-        params.message = activity.getString(2131624037, new Object[]{message});
+        params.title = params.context.getText(R.string.update_ready_dialog_title);
+        params.message = activity.getString(R.string.update_ready_message, new Object[]{message});
         SettingsDialogClickListener settingsDialogClickListener = new SettingsDialogClickListener(activity, 1);
-        params.positiveText = params.context.getText(2131624031);
+        params.positiveText = params.context.getText(R.string.install);
         params.positiveListener = settingsDialogClickListener;
-        params.negativeText = params.context.getText(2131624032);
+        params.negativeText = params.context.getText(R.string.later);
         builder.create().show();
     }
 
@@ -83,7 +84,7 @@ public abstract class UpdateManager {
         // exist before that.
         if (ChannelCompat.findChannel(notificationManager) == null) {
             ChannelCompat.prepare();
-            notificationManager.createNotificationChannel(ChannelCompat.createChannel(context.getString(2131624027)));
+            notificationManager.createNotificationChannel(ChannelCompat.createChannel(context.getString(R.string.update_channel_name)));
         }
     }
 
@@ -132,12 +133,12 @@ public abstract class UpdateManager {
         if (sdk >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
             DialogBuilder builder = new DialogBuilder(activity);
             DialogParams params = (DialogParams) builder.params;
-            params.title = params.context.getText(2131624036);
-            params.message = params.context.getText(2131624034);
+            params.title = params.context.getText(R.string.install_permission_title);
+            params.message = params.context.getText(R.string.install_permission_message);
             SettingsDialogClickListener settingsDialogClickListener = new SettingsDialogClickListener(activity, 0);
-            params.positiveText = params.context.getText(2131624035);
+            params.positiveText = params.context.getText(R.string.open_settings);
             params.positiveListener = settingsDialogClickListener;
-            params.negativeText = params.context.getText(2131624032);
+            params.negativeText = params.context.getText(R.string.later);
             builder.create().show();
             return;
         }
@@ -193,15 +194,15 @@ public abstract class UpdateManager {
             // install has been handed off.
             new NotificationPoster(activity).manager.cancel(null, 4201);
         } catch (Exception e) {
-            Toast.makeText(activity, 2131624030, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, R.string.update_install_failed, Toast.LENGTH_LONG).show();
         }
     }
 
     public static void showProgressNotification(int progress, Context context, String release) {
         ensureNotificationChannel(context);
         NotificationBuilder builder = new NotificationBuilder(context, "updates");
-        builder.notification.icon = 2131165301;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(2131624028, new Object[]{release}));
+        builder.notification.icon = R.drawable.ic_stat_update;
+        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.update_downloading_title, new Object[]{release}));
         // Progress runs from 0 to 100, and 0 means not started yet, so it is shown as
         // indeterminate.
         boolean indeterminate = progress == 0;
@@ -221,8 +222,8 @@ public abstract class UpdateManager {
     public static void showUpdateNotification(Context context, String version, PendingIntent intent) {
         ensureNotificationChannel(context);
         NotificationBuilder builder = new NotificationBuilder(context, "updates");
-        builder.notification.icon = 2131165301;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(2131623964));
+        builder.notification.icon = R.drawable.ic_stat_update;
+        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.update_ready_title));
         builder.contentText = NotificationBuilder.limitLength(version);
         builder.setFlag(16, true);
         if (intent != null) {

@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.util.Log;
 
 import asia.paywise.app.MainActivity;
+import asia.paywise.app.R;
 
 /**
  * Runs one of two jobs picked by mode: mode 0 shows the update prompt for a Release, and any other
@@ -50,17 +51,17 @@ public final class UpdateTask implements Runnable {
                 }
                 DialogBuilder builder = new DialogBuilder(mainActivity);
                 DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(2131624040);
+                params.title = params.context.getText(R.string.update_available_title);
                 boolean cancelable = this.cancelable;
                 // When the flag is set, the dialog cannot be dismissed and has no negative button,
                 // so the positive update action is the only way out.
-                params.message = mainActivity.getString(cancelable ? 2131624026 : 2131624025, ((Release) this.payload).name);
+                params.message = mainActivity.getString(cancelable ? R.string.update_message_required : R.string.update_message_optional, ((Release) this.payload).name);
                 params.cancelable = !cancelable;
                 UpdateClickListener updateClickListener = new UpdateClickListener(mainActivity, (Release) this.payload);
-                params.positiveText = params.context.getText(2131624033);
+                params.positiveText = params.context.getText(R.string.update);
                 params.positiveListener = updateClickListener;
                 if (!cancelable) {
-                    params.negativeText = params.context.getText(2131624032);
+                    params.negativeText = params.context.getText(R.string.later);
                 }
                 builder.create().show();
                 return;
