@@ -56,18 +56,14 @@ public final class BufferedChannel extends BufferedChannelBase {
             }
         }
         if (!(result instanceof ClosedSend)) {
-            throw new IllegalStateException(("Invalid offerInternal result " + result).toString());
+            throw new IllegalStateException("Invalid offerInternal result " + result);
         }
         return result;
     }
 
     @Override // app.channel.BufferedChannelBase
     public final Send takeFirstSend() {
-        Send send = super.takeFirstSend();
-        if (send != null) {
-            boolean closed = send instanceof ClosedSend;
-        }
-        return send;
+        return super.takeFirstSend();
     }
 
     public Object pollNonClosed() {

@@ -13,7 +13,6 @@ public abstract class ChannelSymbols {
     public static final FailedResult emptyMarker;
 
     static {
-        new Marker(3, "EMPTY");
         offerSuccess = new Marker(3, "OFFER_SUCCESS");
         offerFailed = new Marker(3, "OFFER_FAILED");
         pollFailed = new Marker(3, "POLL_FAILED");

@@ -1,6 +1,6 @@
 package app.channel;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class Closed extends FailedResult {
     public final Throwable cause;
@@ -15,7 +15,7 @@ public final class Closed extends FailedResult {
      */
     @Override
     public final boolean equals(Object other) {
-        return (other instanceof Closed) && Intrinsics.areEqual(this.cause, ((Closed) other).cause);
+        return (other instanceof Closed) && Objects.equals(this.cause, ((Closed) other).cause);
     }
 
     @Override

@@ -22,7 +22,6 @@ public final class SendElementFactory extends AbstractChannel {
      */
     @Override // app.channel.AbstractChannel
     public final UnaryFunction createSendElement(Object element) {
-        SuspendedContinuation context = this.context;
         return new BindCancellationFun(channel, element, context.coroutineContext);
     }
 }

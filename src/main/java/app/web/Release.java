@@ -1,6 +1,6 @@
 package app.web;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class Release {
     public final int code;
@@ -33,16 +33,16 @@ public final class Release {
         if (this.code != other.code) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.name, other.name)) {
+        if (!Objects.equals(this.name, other.name)) {
             return false;
         }
         if (this.minimum != other.minimum) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.sha256, other.sha256)) {
+        if (!Objects.equals(this.sha256, other.sha256)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.url, other.url)) {
+        if (!Objects.equals(this.url, other.url)) {
             return false;
         }
         return true;
