@@ -158,14 +158,13 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
 
             // Writes the profile after a random delay of 5 to 6 seconds
             4 -> {
-                val handler = if (Build.VERSION.SDK_INT >= 28) {
+                val handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
 
-                // Math.max(1000, 1) is always 1000, so i is 0..999.
-                val i = Random().nextInt(Math.max(1000, 1))
+                val i = Random().nextInt(1000)
 
                 val context = arg as Context
 
@@ -321,7 +320,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
                     if (eligible) {
                         // Recorded before posting, so a rerun in the same day does not prompt
                         // again. apply() writes asynchronously.
-                        preferences.edit().putLong("shown_$releaseVersionCode", System.currentTimeMillis()).apply()
+                        preferences.edit().putLong(key, System.currentTimeMillis()).apply()
 
                         UpdateManager.mainHandler.post(
                             UpdateTask(

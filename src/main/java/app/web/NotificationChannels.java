@@ -17,7 +17,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 public abstract class NotificationChannels {
-    public static final Object channels;
+    public static final Map<String, ChannelSpec> channels;
 
     static {
         // Keys map to channel specs. "general" has no custom sound, so its channel keeps the
@@ -46,7 +46,7 @@ public abstract class NotificationChannels {
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
 
-        for (ChannelSpec c : ((Map<String, ChannelSpec>) channels).values()) {
+        for (ChannelSpec c : channels.values()) {
             // Existing ids are skipped, so editing a spec's name, description or sound has no
             // effect on installed apps unless its id changes.
             if (nm.getNotificationChannel(c.id) != null) continue;
@@ -55,8 +55,8 @@ public abstract class NotificationChannels {
             NotificationChannel ch = ChannelCompat.createChannel(c.id, name);
             ch.setDescription(ctx.getString(c.descriptionRes));
             ChannelCompat.configure(ch);
-            Number sound = c.soundRes;
-            if (sound != null) ch.setSound(soundUri(ctx, sound.intValue()), audio);
+            Integer sound = c.soundRes;
+            if (sound != null) ch.setSound(soundUri(ctx, sound), audio);
             nm.createNotificationChannel(ch);
         }
     }

@@ -18,18 +18,17 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity a = activity;
         switch (mode) {
             case 0:
                 // Mode 0 sets the flag before opening the unknown-sources settings screen for this
                 // package. Other modes start the install directly.
                 UpdateManager.installRequested = true;
-                a.startActivity(new Intent(
+                activity.startActivity(new Intent(
                         Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                        Uri.parse("package:" + a.getPackageName())));
+                        Uri.parse("package:" + activity.getPackageName())));
                 break;
             default:
-                UpdateManager.installLatestApk(a);
+                UpdateManager.installLatestApk(activity);
         }
     }
 }

@@ -7,8 +7,6 @@ import android.widget.Toast;
 import asia.paywise.app.MainActivity;
 import asia.paywise.app.R;
 
-import java.util.concurrent.ExecutorService;
-
 public final class UpdateClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final Release release;
@@ -20,18 +18,15 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Context context = this.activity;
-        Release release = this.release;
         if (!UpdateManager.installing) {
             UpdateManager.installing = true;
-            Context ctx = context.getApplicationContext();
-            Toast.makeText(ctx, R.string.update_download_started, Toast.LENGTH_LONG).show();
+            Context context = activity.getApplicationContext();
+            Toast.makeText(context, R.string.update_download_started, Toast.LENGTH_LONG).show();
             // Progress 0 shows an indeterminate bar until the background task reports real
             // progress.
-            UpdateManager.showProgressNotification(0, ctx, release.name);
-            ExecutorService executorService = UpdateManager.executor;
+            UpdateManager.showProgressNotification(0, context, release.name);
             // The single-thread executor runs download tasks one at a time, in order.
-            executorService.execute(new BackgroundTask(ctx, release, context, 0));
+            UpdateManager.executor.execute(new BackgroundTask(context, release, activity, 0));
         }
     }
 }

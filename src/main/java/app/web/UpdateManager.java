@@ -68,15 +68,14 @@ public abstract class UpdateManager {
         DialogParams params = (DialogParams) builder.params;
         params.title = params.context.getText(R.string.update_ready_dialog_title);
         params.message = activity.getString(R.string.update_ready_message, new Object[]{message});
-        SettingsDialogClickListener settingsDialogClickListener = new SettingsDialogClickListener(activity, 1);
         params.positiveText = params.context.getText(R.string.install);
-        params.positiveListener = settingsDialogClickListener;
+        params.positiveListener = new SettingsDialogClickListener(activity, 1);
         params.negativeText = params.context.getText(R.string.later);
         builder.create().show();
     }
 
     public static void ensureNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -130,14 +129,13 @@ public abstract class UpdateManager {
         int sdk = Build.VERSION.SDK_INT;
         // Without the user's permission to install packages, this only shows the settings prompt
         // and returns, so the user must start the install again.
-        if (sdk >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (sdk >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             DialogBuilder builder = new DialogBuilder(activity);
             DialogParams params = (DialogParams) builder.params;
             params.title = params.context.getText(R.string.install_permission_title);
             params.message = params.context.getText(R.string.install_permission_message);
-            SettingsDialogClickListener settingsDialogClickListener = new SettingsDialogClickListener(activity, 0);
             params.positiveText = params.context.getText(R.string.open_settings);
-            params.positiveListener = settingsDialogClickListener;
+            params.positiveListener = new SettingsDialogClickListener(activity, 0);
             params.negativeText = params.context.getText(R.string.later);
             builder.create().show();
             return;
@@ -146,7 +144,7 @@ public abstract class UpdateManager {
             PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             sessionParams.setAppPackageName(activity.getPackageName());
-            if (sdk >= 31) {
+            if (sdk >= Build.VERSION_CODES.S) {
                 SessionParamsCompat.configure(sessionParams);
             }
             int sessionId = packageInstaller.createSession(sessionParams);
@@ -181,7 +179,7 @@ public abstract class UpdateManager {
                 // On API 31 and later the installer adds status extras to this intent, so it must
                 // be mutable. Using the session id as the request code gives each session its own
                 // PendingIntent.
-                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 session.commit(PendingIntent.getBroadcast(activity, sessionId,
                         new Intent(activity, Updater.InstallStatus.class)
                         .setPackage(activity.getPackageName()), flags).getIntentSender());
@@ -209,8 +207,8 @@ public abstract class UpdateManager {
         builder.progressMax = 100;
         builder.progress = progress;
         builder.progressIndeterminate = indeterminate;
-        builder.setFlag(2, true);
-        builder.setFlag(8, true);
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
         Notification notification = builder.build();
         try {
             NotificationPoster poster = new NotificationPoster(context);
@@ -225,7 +223,7 @@ public abstract class UpdateManager {
         builder.notification.icon = R.drawable.ic_stat_update;
         builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.update_ready_title));
         builder.contentText = NotificationBuilder.limitLength(version);
-        builder.setFlag(16, true);
+        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         if (intent != null) {
             builder.contentIntent = intent;
         }

@@ -22,20 +22,21 @@ import asia.paywise.app.R;
 public final class UpdateTask implements Runnable {
     public final int mode;
     public final Context context;
-    public final boolean cancelable;
+    /** Mode 0: the update is forced. Other modes: the delegate is set, else cleared. */
+    public final boolean enabled;
     public final Object payload;
 
-    public UpdateTask(MainActivity mainActivity, Release release, boolean cancelable) {
+    public UpdateTask(MainActivity mainActivity, Release release, boolean forced) {
         this.mode = 0;
         this.context = mainActivity;
         this.payload = release;
-        this.cancelable = cancelable;
+        this.enabled = forced;
     }
 
-    public UpdateTask(Context context, boolean cancelable, TaskSource resultSource) {
+    public UpdateTask(Context context, boolean enabled, TaskSource resultSource) {
         this.mode = 1;
         this.context = context;
-        this.cancelable = cancelable;
+        this.enabled = enabled;
         this.payload = resultSource;
     }
 
@@ -52,15 +53,14 @@ public final class UpdateTask implements Runnable {
                 DialogBuilder builder = new DialogBuilder(mainActivity);
                 DialogParams params = (DialogParams) builder.params;
                 params.title = params.context.getText(R.string.update_available_title);
-                boolean cancelable = this.cancelable;
-                // When the flag is set, the dialog cannot be dismissed and has no negative button,
-                // so the positive update action is the only way out.
-                params.message = mainActivity.getString(cancelable ? R.string.update_message_required : R.string.update_message_optional, ((Release) this.payload).name);
-                params.cancelable = !cancelable;
-                UpdateClickListener updateClickListener = new UpdateClickListener(mainActivity, (Release) this.payload);
+                boolean forced = this.enabled;
+                // A forced update cannot be dismissed and has no negative button, so the positive
+                // update action is the only way out.
+                params.message = mainActivity.getString(forced ? R.string.update_message_required : R.string.update_message_optional, ((Release) this.payload).name);
+                params.cancelable = !forced;
                 params.positiveText = params.context.getText(R.string.update);
-                params.positiveListener = updateClickListener;
-                if (!cancelable) {
+                params.positiveListener = new UpdateClickListener(mainActivity, (Release) this.payload);
+                if (!forced) {
                     params.negativeText = params.context.getText(R.string.later);
                 }
                 builder.create().show();
@@ -83,7 +83,7 @@ public final class UpdateTask implements Runnable {
                     edit.putBoolean("proxy_notification_initialized", true);
                     edit.apply();
                     NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-                    if (this.cancelable) {
+                    if (this.enabled) {
                         NotificationDelegates.setDelegate(notificationManager);
                     } else if ("com.google.android.gms".equals(notificationManager.getNotificationDelegate())) {
                         NotificationDelegates.clearDelegate(notificationManager);
