@@ -22,28 +22,26 @@ public abstract class AppLinks {
      * string only if it is an app link, else null; a null intent gives null.
      */
     public static String getUrlFromIntent(Intent intent) {
-        String stringExtra;
-        String dataString;
-        String stringExtra2 = null;
-        if (intent != null && (stringExtra = intent.getStringExtra("asia.paywise.app.URL")) != null) {
-            stringExtra2 = stringExtra;
+        String extra;
+        String data;
+        String url = null;
+        if (intent != null && (extra = intent.getStringExtra("asia.paywise.app.URL")) != null) {
+            url = extra;
         } else {
             if (intent != null) {
-                if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+                if (!Intent.ACTION_VIEW.equals(intent.getAction())) {
                     intent = null;
                 }
-                if (intent != null && (dataString = intent.getDataString()) != null) {
-                    stringExtra2 = dataString;
+                if (intent != null && (data = intent.getDataString()) != null) {
+                    url = data;
                 }
             }
-            if (stringExtra2 == null) {
+            if (url == null) {
                 return null;
             }
         }
-        Uri uri = Uri.parse(stringExtra2);
-        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
-        if (isAppUri(uri)) {
-            return stringExtra2;
+        if (isAppUri(Uri.parse(url))) {
+            return url;
         }
         return null;
     }
@@ -52,10 +50,9 @@ public abstract class AppLinks {
         String host = uri.getHost();
         if (host != null) {
             // Locale.ROOT keeps lowercasing independent of the device locale.
-            String lowerCase = host.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            String lowerHost = host.toLowerCase(Locale.ROOT);
             // Only https links to the app host or its subdomains count
-            return Intrinsics.areEqual(uri.getScheme(), "https") && (lowerCase.equals(appHost) || lowerCase.endsWith("." + appHost));
+            return "https".equals(uri.getScheme()) && (lowerHost.equals(appHost) || lowerHost.endsWith("." + appHost));
         }
         return false;
     }

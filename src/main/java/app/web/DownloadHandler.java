@@ -16,8 +16,6 @@ import asia.paywise.app.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Set;
-
 /**
  * Routes WebView downloads: https links to the app host go to DownloadManager, all others open
  * externally.
@@ -31,25 +29,23 @@ public final class DownloadHandler implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        Set set = MainActivity.guestOnlyPaths;
         Intrinsics.checkNotNull(url);
         Intrinsics.checkNotNull(userAgent);
-        MainActivity mainActivity = activity;
-        SpinnerController spinnerController = mainActivity.spinnerController;
+        SpinnerController spinnerController = activity.spinnerController;
         // Downloads need the spinner initialized; otherwise this throws.
         if (spinnerController == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("loading");
+            Intrinsics.throwUninitializedPropertyAccessException("spinnerController");
             throw null;
         }
         spinnerController.hide();
         Uri uri = Uri.parse(url);
         // Downloads outside the app host are handed to an external app
-        if (!Intrinsics.areEqual(uri.getScheme(), "https") || !AppLinks.isAppUri(uri)) {
-            mainActivity.openExternalLink(uri);
+        if (!"https".equals(uri.getScheme()) || !AppLinks.isAppUri(uri)) {
+            activity.openExternalLink(uri);
             return;
         }
         try {
-            String strGuessFileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+            String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // The WebView cookie and user agent go with the request so the download runs in the
             // same session; a missing cookie sends an empty header.
@@ -57,20 +53,19 @@ public final class DownloadHandler implements DownloadListener {
             if (cookie == null) {
                 cookie = "";
             }
-            // Notification visibility 1 keeps the notification shown after completion.
-            DownloadManager.Request requestSetNotificationVisibility = request.addRequestHeader("Cookie", cookie).addRequestHeader("User-Agent", userAgent).setMimeType(mimeType).setTitle(strGuessFileName).setNotificationVisibility(1);
-            int i = Build.VERSION.SDK_INT;
+            // The notification stays shown after completion.
+            request.addRequestHeader("Cookie", cookie).addRequestHeader("User-Agent", userAgent).setMimeType(mimeType).setTitle(fileName).setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // From API 29 the file goes to public Downloads; earlier, to the app's own external
             // Downloads folder.
-            if (i >= 29) {
-                requestSetNotificationVisibility.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strGuessFileName);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             } else {
-                requestSetNotificationVisibility.setDestinationInExternalFilesDir(mainActivity, Environment.DIRECTORY_DOWNLOADS, strGuessFileName);
+                request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, fileName);
             }
-            mainActivity.getSystemService(DownloadManager.class).enqueue(requestSetNotificationVisibility);
-            Toast.makeText(mainActivity, mainActivity.getString(R.string.download_started, strGuessFileName), 0).show();
+            activity.getSystemService(DownloadManager.class).enqueue(request);
+            Toast.makeText(activity, activity.getString(R.string.download_started, fileName), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(mainActivity, R.string.download_failed, 1).show();
+            Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

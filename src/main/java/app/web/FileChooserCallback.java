@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -13,7 +14,6 @@ import asia.paywise.app.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
-import java.util.Set;
 
 /**
  * Delivers a chooser result to the pending WebView file callback at most once.
@@ -26,44 +26,34 @@ public final class FileChooserCallback implements ActivityResultCallback {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public void onActivityResult(Object obj) {
-        ActivityResult aResult = (ActivityResult) obj;
-        Set set = MainActivity.guestOnlyPaths;
-        Intrinsics.checkNotNullParameter(aResult, "result");
-        MainActivity mainActivity = this.activity;
-        ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
+    public void onActivityResult(Object output) {
+        ActivityResult result = (ActivityResult) output;
+        Intrinsics.checkNotNullParameter(result, "result");
+        ValueCallback<Uri[]> valueCallback = activity.filePathCallback;
         // No pending callback means there is nothing to answer.
         if (valueCallback == null) {
             return;
         }
         // Cleared before delivering so a repeated result cannot reach the same callback twice.
-        mainActivity.filePathCallback = null;
-        int resultCode = aResult.getResultCode();
-        Uri[] uriArrParseResult = WebChromeClient.FileChooserParams.parseResult(resultCode, aResult.getData());
-        ClipData clip = aResult.getData() == null ? null : aResult.getData().getClipData();
+        activity.filePathCallback = null;
+        int resultCode = result.getResultCode();
+        Uri[] uris = WebChromeClient.FileChooserParams.parseResult(resultCode, result.getData());
+        ClipData clip = result.getData() == null ? null : result.getData().getClipData();
         // Several picked files come as ClipData, with no data URI
-        if (uriArrParseResult == null && resultCode == -1 && clip != null) {
-            uriArrParseResult = new Uri[clip.getItemCount()];
-            for (int i = 0; i < uriArrParseResult.length; i++) uriArrParseResult[i] = clip.getItemAt(i).getUri();
+        if (uris == null && resultCode == Activity.RESULT_OK && clip != null) {
+            uris = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uris.length; i++) uris[i] = clip.getItemAt(i).getUri();
         }
-        Uri uri = mainActivity.pendingUri;
+        Uri uri = activity.pendingUri;
         // A camera capture returns no data; use the pending file if something was written
-        if (uriArrParseResult == null && resultCode == -1 && uri != null) {
+        if (uris == null && resultCode == Activity.RESULT_OK && uri != null) {
             // The pending URI is used if any file in the cache camera folder is non-empty; an
             // unreadable folder leaves the result null.
-            File[] fileArrListFiles = new File(mainActivity.getCacheDir(), "camera").listFiles();
-            if (fileArrListFiles != null) {
-                int length = fileArrListFiles.length;
-                int i = 0;
-                while (true) {
-                    if (i < length) {
-                        File file = fileArrListFiles[i];
-                        if (file.length() > 0) {
-                            uriArrParseResult = new Uri[]{uri};
-                            break;
-                        }
-                        i++;
-                    } else {
+            File[] files = new File(activity.getCacheDir(), "camera").listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    if (file.length() > 0) {
+                        uris = new Uri[]{uri};
                         break;
                     }
                 }
@@ -71,7 +61,7 @@ public final class FileChooserCallback implements ActivityResultCallback {
         }
         // pendingUri is reset on every delivery, and the callback always gets a value; null tells
         // WebView the choice was cancelled.
-        mainActivity.pendingUri = null;
-        valueCallback.onReceiveValue(uriArrParseResult);
+        activity.pendingUri = null;
+        valueCallback.onReceiveValue(uris);
     }
 }

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import app.runners.TokenRunnable;
 
-import java.util.Arrays;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -29,7 +27,7 @@ public final class HexFormatLambda implements Function1 {
                 byte b = ((Byte) p).byteValue();
                 // Two lowercase hex digits. A negative byte is taken as unsigned, so -1 gives "ff"
                 // and 10 gives "0a".
-                return String.format("%02x", Arrays.copyOf(new Object[]{b}, 1));
+                return String.format("%02x", b);
         }
         return Unit.INSTANCE;
     }

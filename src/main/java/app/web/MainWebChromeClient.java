@@ -27,19 +27,17 @@ public final class MainWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        MainActivity a = activity;
-        a.progressBar.setProgress(newProgress);
+        activity.progressBar.setProgress(newProgress);
         // The bar is hidden once loading reaches 100.
-        a.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+        activity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
-        MainActivity a = activity;
         // An earlier chooser's callback is answered with null before being replaced, so that page
         // request is not left waiting forever.
-        if (a.filePathCallback != null) a.filePathCallback.onReceiveValue(null);
-        a.filePathCallback = callback;
+        if (activity.filePathCallback != null) activity.filePathCallback.onReceiveValue(null);
+        activity.filePathCallback = callback;
 
         // Each accept type may hold several comma-separated MIME types.
         List<String> mimes = new ArrayList<>();
@@ -78,18 +76,18 @@ public final class MainWebChromeClient extends WebChromeClient {
         // type.
         if (filtered.isEmpty() || filtered.stream().anyMatch(s -> s.startsWith("image/"))) {
             Intent cam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (cam.resolveActivity(a.getPackageManager()) != null) {
-                File dir = new File(a.getCacheDir(), "camera");
+            if (cam.resolveActivity(activity.getPackageManager()) != null) {
+                File dir = new File(activity.getCacheDir(), "camera");
                 // Older captures in cache/camera are deleted first, so at most one photo file
                 // stays from the previous run.
                 dir.mkdirs();
                 File[] old = dir.listFiles();
                 if (old != null) for (File f : old) f.delete();
                 File photo = new File(dir, "photo-" + System.currentTimeMillis() + ".jpg");
-                Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".files", photo);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", photo);
                 // With EXTRA_OUTPUT the camera writes to this URI instead of returning it, so the
                 // activity keeps it.
-                a.pendingUri = uri;
+                activity.pendingUri = uri;
                 cam.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 // These grants let the camera app write into this app's provider.
                 cam.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -97,13 +95,13 @@ public final class MainWebChromeClient extends WebChromeClient {
             }
         }
 
-        Intent chooser = Intent.createChooser(content, a.getString(R.string.file_chooser_title))
+        Intent chooser = Intent.createChooser(content, activity.getString(R.string.file_chooser_title))
                 .putExtra(Intent.EXTRA_INITIAL_INTENTS, extras.toArray(new Intent[0]));
         try {
-            a.fileChooserLauncher.launch(chooser);
+            activity.fileChooserLauncher.launch(chooser);
             return true;
         } catch (ActivityNotFoundException ex) {
-            a.filePathCallback = null;
+            activity.filePathCallback = null;
             callback.onReceiveValue(null);
             return false;
         }

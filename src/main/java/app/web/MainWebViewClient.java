@@ -38,70 +38,67 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        MainActivity a = activity;
         Uri parsed = Uri.parse(url);
-        String appUrl = null;
+        String appPath = null;
         // Example: "/wallet//" becomes "/wallet", and "///" becomes "/".
         String path = AppLinks.isAppUri(parsed) ? parsed.getPath() : null;
         if (path != null) {
             // Drop trailing slashes; an empty result stands for the root path.
             int end = path.length();
             while (end > 0 && path.charAt(end - 1) == '/') end--;
-            appUrl = end == 0 ? "/" : path.substring(0, end);
+            appPath = end == 0 ? "/" : path.substring(0, end);
         }
         // The previous path is read before being overwritten. Non-app URLs leave it unchanged.
-        String startedPath = a.pendingUrl;
-        if (appUrl != null) a.pendingUrl = appUrl;
+        String previousPath = activity.lastPath;
+        if (appPath != null) activity.lastPath = appPath;
         // On the first app page there is no previous path, so no intro message is shown.
-        if (appUrl != null && startedPath != null) {
-            boolean introVisible = a.introController.root.getVisibility() == View.VISIBLE
-                    && !a.introController.dismissed;
+        if (appPath != null && previousPath != null) {
+            boolean introVisible = activity.introController.root.getVisibility() == View.VISIBLE
+                    && !activity.introController.dismissed;
             // No new intro is shown while one is visible and not being dismissed.
             if (!introVisible) {
-                if (MainActivity.guestOnlyPaths.contains(startedPath) && !MainActivity.publicPaths.contains(appUrl)) {
-                    a.introController.show(a.getString(R.string.intro_signed_in));
-                } else if (!MainActivity.publicPaths.contains(startedPath) && appUrl.equals("/login")) {
-                    a.introController.show(a.getString(R.string.intro_signed_out));
+                if (MainActivity.guestOnlyPaths.contains(previousPath) && !MainActivity.publicPaths.contains(appPath)) {
+                    activity.introController.show(activity.getString(R.string.intro_signed_in));
+                } else if (!MainActivity.publicPaths.contains(previousPath) && appPath.equals("/login")) {
+                    activity.introController.show(activity.getString(R.string.intro_signed_out));
                 }
             }
         }
 
-        if (!(a.introController.root.getVisibility() == View.VISIBLE && !a.introController.dismissed)
-                && !a.refreshLayout.isRefreshing()) {
+        if (!(activity.introController.root.getVisibility() == View.VISIBLE && !activity.introController.dismissed)
+                && !activity.refreshLayout.isRefreshing()) {
             // Show the spinner after a short delay and give up on it after 20 seconds.
-            Handler handler = (Handler) a.spinnerController.handler;
+            Handler handler = activity.spinnerController.handler;
             // Pending spinner callbacks are cleared first so repeated page starts do not stack
             // timers.
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed((AnimationRunnable) a.spinnerController.showRunnable, 250L);
-            handler.postDelayed(new AnimationRunnable(a.spinnerController, 1), 20000L);
+            handler.postDelayed(activity.spinnerController.showRunnable, 250L);
+            handler.postDelayed(new AnimationRunnable(activity.spinnerController, 1), 20000L);
         }
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        MainActivity a = activity;
-        a.refreshLayout.setRefreshing(false);
-        // onReceivedError sets introFinished, so its error overlay survives the finish that
+        activity.refreshLayout.setRefreshing(false);
+        // onReceivedError sets loadFailed, so its error overlay survives the finish that
         // follows; the flag is then reset for the next load.
-        if (!a.introFinished) a.overlayView.setVisibility(View.GONE);
-        a.introFinished = false;
-        a.spinnerController.hide();
-        a.introController.dismiss();
+        if (!activity.loadFailed) activity.overlayView.setVisibility(View.GONE);
+        activity.loadFailed = false;
+        activity.spinnerController.hide();
+        activity.introController.dismiss();
         // Writes cookies to persistent storage after every finished page.
         CookieManager.getInstance().flush();
     }
 
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        MainActivity a = activity;
         // Subresource errors are ignored; only a main-frame failure shows the overlay.
         if (!request.isForMainFrame()) return;
-        a.introFinished = true;
-        a.refreshLayout.setRefreshing(false);
-        a.overlayView.setVisibility(View.VISIBLE);
-        a.spinnerController.hide();
-        a.introController.dismiss();
+        activity.loadFailed = true;
+        activity.refreshLayout.setRefreshing(false);
+        activity.overlayView.setVisibility(View.VISIBLE);
+        activity.spinnerController.hide();
+        activity.introController.dismiss();
     }
 
     @Override

@@ -14,7 +14,6 @@ public final class NetworkAvailableCallback extends ConnectivityManager.NetworkC
 
     @Override
     public final void onAvailable(Network network) {
-        MainActivity a = activity;
-        a.runOnUiThread(new TokenRunnable(2, a));
+        activity.runOnUiThread(new TokenRunnable(2, activity));
     }
 }

@@ -55,9 +55,9 @@ class MainActivity : AppCompatActivity() {
     internal var pendingUri: Uri? = null
     private var networkCallback: NetworkAvailableCallback? = null
     @JvmField
-    internal var pendingUrl: String? = null
+    internal var lastPath: String? = null
     @JvmField
-    internal var introFinished = false
+    internal var loadFailed = false
     internal lateinit var webView: WebView
     internal lateinit var refreshLayout: SwipeRefreshLayout
     internal lateinit var progressBar: ProgressBar
