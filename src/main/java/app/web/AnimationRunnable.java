@@ -5,15 +5,13 @@ import android.view.View;
 
 import app.tasks.SpinnerController;
 
-import asia.paywise.app.SpinnerRing;
-
 public final class AnimationRunnable implements Runnable {
     public final int mode;
-    public final SpinnerController animator;
+    public final SpinnerController controller;
 
-    public AnimationRunnable(SpinnerController animator, int mode) {
+    public AnimationRunnable(SpinnerController controller, int mode) {
         this.mode = mode;
-        this.animator = animator;
+        this.controller = controller;
     }
 
     @Override
@@ -21,41 +19,38 @@ public final class AnimationRunnable implements Runnable {
         switch (mode) {
             // Mode 0 stops everything at once and restores the ring to scale 1.
             case 0:
-                SpinnerController a = animator;
-                ((View) a.overlay).setVisibility(View.GONE);
-                ((SpinnerRing) a.spinner).spinAnimator.cancel();
-                View ring = (View) a.ring;
+                controller.overlay.setVisibility(View.GONE);
+                controller.spinner.spinAnimator.cancel();
+                View ring = controller.ring;
                 ring.animate().cancel();
                 ring.setScaleX(1f);
                 ring.setScaleY(1f);
                 return;
             case 1:
-                animator.hide();
+                controller.hide();
                 return;
             // Mode 2 cancels any running fade, then fades the overlay in from 0 over 180 ms. The
             // spin starts only if it is not already running.
             case 2:
-                SpinnerController s = animator;
-                ((View) s.overlay).animate().cancel();
-                View overlay = (View) s.overlay;
+                View overlay = controller.overlay;
+                overlay.animate().cancel();
                 overlay.setAlpha(0f);
                 overlay.setVisibility(View.VISIBLE);
                 overlay.animate().alpha(1f).setDuration(180).start();
-                ValueAnimator spin = ((SpinnerRing) s.spinner).spinAnimator;
+                ValueAnimator spin = controller.spinner.spinAnimator;
                 if (!spin.isStarted()) spin.start();
                 float base = 0.88f;
-                ((View) s.ring).animate().scaleX(base).scaleY(base)
-                        .setDuration(600).withEndAction((AnimationRunnable) s.pulseRunnable).start();
+                controller.ring.animate().scaleX(base).scaleY(base)
+                        .setDuration(600).withEndAction(controller.pulseRunnable).start();
                 return;
             // Pulse step: the ring alternates between 0.88 and 1 every 600 ms, using 0.94 as the
             // midpoint. It stops once the overlay is not visible.
             default:
-                SpinnerController c = animator;
-                if (!(((View) c.overlay).getVisibility() == View.VISIBLE)) return;
-                View ring2 = (View) c.ring;
+                if (controller.overlay.getVisibility() != View.VISIBLE) return;
+                View ring2 = controller.ring;
                 float pop = ring2.getScaleX() < 0.94f ? 1f : 0.88f;
                 ring2.animate().scaleX(pop).scaleY(pop).setDuration(600)
-                        .withEndAction((AnimationRunnable) c.pulseRunnable).start();
+                        .withEndAction(controller.pulseRunnable).start();
         }
     }
 }

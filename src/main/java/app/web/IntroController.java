@@ -10,12 +10,9 @@ import android.widget.TextView;
 
 import asia.paywise.app.IntroBar;
 
-import kotlin.collections.ArraysKt;
-
-import java.util.Iterator;
-
 /**
- * Full-screen intro with a minimum display time; onDismiss gets true on show and false on dismiss.
+ * Full-screen intro with a minimum display time; onVisibilityChange gets true on show and false on
+ * dismiss.
  */
 public final class IntroController {
 
@@ -25,23 +22,23 @@ public final class IntroController {
     public final IntroBar introBar;
     public final ImageView logo;
     public final TextView message;
-    public final MainActivityToggleLambda onDismiss;
+    public final MainActivityToggleLambda onVisibilityChange;
     public final View root;
     public long shownAtMillis;
 
-    public IntroController(View root, ImageView logo, ImageView icon, IntroBar introBar, TextView message, MainActivityToggleLambda onDismiss) {
+    public IntroController(View root, ImageView logo, ImageView icon, IntroBar introBar, TextView message, MainActivityToggleLambda onVisibilityChange) {
         this.root = root;
         this.logo = logo;
         this.icon = icon;
         this.introBar = introBar;
         this.message = message;
-        this.onDismiss = onDismiss;
+        this.onVisibilityChange = onVisibilityChange;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     public final void dismiss() {
-        // Only a visible intro is dismissed (0 is VISIBLE), and only once per show.
-        if (this.root.getVisibility() == 0) {
+        // Only a visible intro is dismissed, and only once per show.
+        if (this.root.getVisibility() == View.VISIBLE) {
             if (this.dismissed) {
                 return;
             }
@@ -55,7 +52,7 @@ public final class IntroController {
             this.dismissed = true;
             // Drops the pending timeout and reposted dismiss so nothing reruns after dismissal.
             this.handler.removeCallbacksAndMessages(null);
-            this.onDismiss.invoke(Boolean.FALSE);
+            this.onVisibilityChange.invoke(Boolean.FALSE);
             this.root.animate().alpha(0.0f).scaleX(1.08f).scaleY(1.08f).setDuration(450L).setInterpolator(new DecelerateInterpolator()).withEndAction(new RevealAnimationStep(this, 1)).start();
         }
     }
@@ -64,26 +61,24 @@ public final class IntroController {
         // Each show starts over: pending steps and running animations are cancelled before state
         // is reset.
         this.handler.removeCallbacksAndMessages(null);
-        Iterator it = ArraysKt.asList(new View[]{this.root, this.logo, this.icon, this.introBar, this.message}).iterator();
-        while (it.hasNext()) {
-            ((View) it.next()).animate().cancel();
+        for (View view : new View[]{this.root, this.logo, this.icon, this.introBar, this.message}) {
+            view.animate().cancel();
         }
         // Uses elapsedRealtime, like dismiss, so wall-clock changes do not shorten the minimum.
         this.shownAtMillis = SystemClock.elapsedRealtime();
         this.dismissed = false;
-        this.onDismiss.invoke(Boolean.TRUE);
+        this.onVisibilityChange.invoke(Boolean.TRUE);
         this.root.setAlpha(1.0f);
         this.root.setScaleX(1.0f);
         this.root.setScaleY(1.0f);
-        this.root.setVisibility(0);
+        this.root.setVisibility(View.VISIBLE);
         this.logo.setAlpha(0.0f);
         this.icon.setAlpha(0.0f);
         this.introBar.setAlpha(0.0f);
-        TextView textView = this.message;
-        textView.setAlpha(0.0f);
-        textView.setText(text != null ? text : "");
-        // A null text hides the message (8 is GONE) instead of showing it empty.
-        textView.setVisibility(text == null ? 8 : 0);
+        this.message.setAlpha(0.0f);
+        this.message.setText(text != null ? text : "");
+        // A null text hides the message instead of showing it empty.
+        this.message.setVisibility(text == null ? View.GONE : View.VISIBLE);
         this.root.post(new RevealAnimationStep(this, 2));
         // Posted on the handler so removeCallbacksAndMessages in dismiss or a new show cancels it.
         this.handler.postDelayed(new RevealAnimationStep(this, 3), 10000L);

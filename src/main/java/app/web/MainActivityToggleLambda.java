@@ -10,9 +10,7 @@ public final class MainActivityToggleLambda extends FunctionReference implements
     @Override
     public final Object invoke(Object value) {
         // A null value would throw here when unboxed.
-        boolean p1 = (Boolean) value;
-        MainActivity a = (MainActivity) this.receiver;
-        a.introBars(p1);
+        ((MainActivity) this.receiver).introBars((Boolean) value);
         return Unit.INSTANCE;
     }
 

@@ -10,8 +10,6 @@ import asia.paywise.app.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Set;
-
 public final class ReloadClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
@@ -21,23 +19,21 @@ public final class ReloadClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        Set set = MainActivity.guestOnlyPaths;
-        MainActivity mainActivity = activity;
-        SpinnerController spinnerController = mainActivity.spinnerController;
+        SpinnerController spinnerController = activity.spinnerController;
         if (spinnerController == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("loading");
+            Intrinsics.throwUninitializedPropertyAccessException("spinnerController");
             throw null;
         }
         // Restarts the spinner timers: pending callbacks are dropped, the hide animation runs
         // after 250 ms and step 1 after 20 s.
-        Handler handler = (Handler) spinnerController.handler;
+        Handler handler = spinnerController.handler;
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed((AnimationRunnable) spinnerController.hideAnimation, 250L);
+        handler.postDelayed(spinnerController.hideAnimation, 250L);
         handler.postDelayed(new AnimationRunnable(spinnerController, 1), 20000L);
-        WebView webView = mainActivity.webView;
+        WebView webView = activity.webView;
         // A reload click needs the WebView initialized; otherwise this throws.
         if (webView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("web");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
         webView.reload();

@@ -17,19 +17,18 @@ public final class RevealAnimationStep implements Runnable {
 
     @Override
     public final void run() {
-        IntroController c = owner;
         switch (step) {
             case 1:
-                c.root.setVisibility(View.GONE);
+                owner.root.setVisibility(View.GONE);
                 return;
             case 2:
-                c.logo.animate().alpha(1.0f).setDuration(500L)
-                        .withEndAction(new FadeInRunnable(c, c.root.getWidth() / 2.0f)).start();
-                c.introBar.animate().alpha(1.0f).setStartDelay(500L).setDuration(500L).start();
-                c.message.animate().alpha(1.0f).setStartDelay(700L).setDuration(500L).start();
+                owner.logo.animate().alpha(1.0f).setDuration(500L)
+                        .withEndAction(new FadeInRunnable(owner, owner.root.getWidth() / 2.0f)).start();
+                owner.introBar.animate().alpha(1.0f).setStartDelay(500L).setDuration(500L).start();
+                owner.message.animate().alpha(1.0f).setStartDelay(700L).setDuration(500L).start();
                 return;
             default:
-                c.dismiss();
+                owner.dismiss();
         }
     }
 }
