@@ -1,8 +1,8 @@
 // Stand-in for kotlinx-coroutines' cancel handler: a function called with the cancellation cause.
 package coroutines;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-public abstract class Cancellable implements UnaryFunction {
+public abstract class Cancellable implements Function1 {
     public abstract void onCancel(Throwable cause);
 }

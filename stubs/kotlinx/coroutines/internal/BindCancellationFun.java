@@ -1,16 +1,16 @@
 // Stand-in for kotlinx-coroutines' bound cancellation handler: on cancel, hands the element to the undelivered-element function.
 package kotlinx.coroutines.internal;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import results.Done;
+import kotlin.Unit;
 
-public final class BindCancellationFun implements UnaryFunction {
-    public final UnaryFunction onUndeliveredElement;
+public final class BindCancellationFun implements Function1 {
+    public final Function1 onUndeliveredElement;
     public final Object element;
     public final Object context;
 
-    public BindCancellationFun(UnaryFunction onUndeliveredElement, Object element, Object context) {
+    public BindCancellationFun(Function1 onUndeliveredElement, Object element, Object context) {
         this.onUndeliveredElement = onUndeliveredElement;
         this.element = element;
         this.context = context;
@@ -20,6 +20,6 @@ public final class BindCancellationFun implements UnaryFunction {
     @Override
     public Object invoke(Object cause) {
         onUndeliveredElement.invoke(element);
-        return Done.instance;
+        return Unit.INSTANCE;
     }
 }

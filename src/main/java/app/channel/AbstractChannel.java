@@ -2,7 +2,7 @@ package app.channel;
 
 import coroutines.SuspendedContinuation;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.internal.LockFreeLinkedListNode;
 
@@ -16,5 +16,5 @@ public abstract class AbstractChannel extends LockFreeLinkedListNode {
         this.context = context;
     }
 
-    public abstract UnaryFunction createSendElement(Object element);
+    public abstract Function1 createSendElement(Object element);
 }

@@ -1,6 +1,6 @@
 package app.channel;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import items.Item;
 
@@ -14,7 +14,7 @@ import markers.Marker;
  * them.
  */
 public final class BufferedChannel extends BufferedChannelBase {
-    public BufferedChannel(UnaryFunction onUndeliveredElement) {
+    public BufferedChannel(Function1 onUndeliveredElement) {
         super(onUndeliveredElement);
     }
 

@@ -1,6 +1,6 @@
 package app.channel;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import items.Item;
 
@@ -11,10 +11,10 @@ import kotlinx.coroutines.internal.LockFreeLinkedListNode;
  * to it.
  */
 public abstract class BufferedChannelBase {
-    public final UnaryFunction onUndeliveredElement;
+    public final Function1 onUndeliveredElement;
     public final LockFreeLinkedListNode head = new LockFreeLinkedListNode();
 
-    public BufferedChannelBase(UnaryFunction onUndeliveredElement) {
+    public BufferedChannelBase(Function1 onUndeliveredElement) {
         this.onUndeliveredElement = onUndeliveredElement;
     }
 

@@ -2,7 +2,7 @@ package app.channel;
 
 import coroutines.Cancellable;
 
-import results.Done;
+import kotlin.Unit;
 
 /**
  * Cancellation handler tied to one receiver and its buffered channel.
@@ -30,7 +30,7 @@ public final class RemoveReceiveOnCancel extends Cancellable {
     @Override
     public final Object invoke(Object obj) {
         onCancel((Throwable) obj);
-        return Done.instance;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -1,12 +1,10 @@
 package app.channel
 
 import coroutines.SuspendedContinuation
-import functions.UnaryFunction
 import items.Item
 import kotlinx.coroutines.internal.LockFreeLinkedListNode
 import org.junit.Assert.*
 import org.junit.Test
-import results.Done
 
 class ChannelTest {
     private class Element : Item
@@ -41,13 +39,13 @@ class ChannelTest {
     @Test
     fun handlersAndClosed() {
         val undelivered = mutableListOf<Any?>()
-        val receiver = SendElementFactory(SuspendedContinuation(null), UnaryFunction { undelivered += it })
-        assertSame(Done.instance, receiver.createSendElement("e").invoke(IllegalStateException()))
+        val receiver = SendElementFactory(SuspendedContinuation(null), { x: Any? -> undelivered += x })
+        assertSame(Unit, receiver.createSendElement("e").invoke(IllegalStateException()))
         assertEquals(listOf<Any?>("e"), undelivered)
 
         val channel = BufferedChannel(null)
         channel.head.addNext(receiver, channel.head)
-        assertSame(Done.instance, RemoveReceiveOnCancel(receiver, channel).invoke(null))
+        assertSame(Unit, RemoveReceiveOnCancel(receiver, channel).invoke(null))
         assertSame(channel.head, channel.head.next)
         assertNull(UndeliveredElementHandler(receiver, channel).prepare(LockFreeLinkedListNode()))
 

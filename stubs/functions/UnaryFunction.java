@@ -1,6 +1,0 @@
-// Stand-in for Kotlin's one-argument function type.
-package functions;
-
-public interface UnaryFunction {
-    Object invoke(Object arg);
-}
