@@ -67,7 +67,7 @@ public abstract class UpdateManager {
         DialogBuilder builder = new DialogBuilder(activity);
         DialogParams params = (DialogParams) builder.params;
         params.title = params.context.getText(R.string.update_ready_dialog_title);
-        params.message = activity.getString(R.string.update_ready_message, new Object[]{message});
+        params.message = activity.getString(R.string.update_ready_message, message);
         params.positiveText = params.context.getText(R.string.install);
         params.positiveListener = new SettingsDialogClickListener(activity, 1);
         params.negativeText = params.context.getText(R.string.later);
@@ -200,7 +200,7 @@ public abstract class UpdateManager {
         ensureNotificationChannel(context);
         NotificationBuilder builder = new NotificationBuilder(context, "updates");
         builder.notification.icon = R.drawable.ic_stat_update;
-        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.update_downloading_title, new Object[]{release}));
+        builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.update_downloading_title, release));
         // Progress runs from 0 to 100, and 0 means not started yet, so it is shown as
         // indeterminate.
         boolean indeterminate = progress == 0;
