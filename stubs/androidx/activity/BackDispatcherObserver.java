@@ -10,10 +10,10 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class BackDispatcherObserver implements LifecycleEventObserver {
-    public final BackDispatcher dispatcher;
+    public final OnBackPressedDispatcher dispatcher;
     public final HostActivity activity;
 
-    public BackDispatcherObserver(BackDispatcher dispatcher, HostActivity activity) {
+    public BackDispatcherObserver(OnBackPressedDispatcher dispatcher, HostActivity activity) {
         this.dispatcher = dispatcher;
         this.activity = activity;
     }
@@ -22,7 +22,7 @@ public final class BackDispatcherObserver implements LifecycleEventObserver {
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_CREATE && Build.VERSION.SDK_INT >= 33) {
-            dispatcher.invoker = activity.getOnBackInvokedDispatcher();
+            dispatcher.setOnBackInvokedDispatcher(activity.getOnBackInvokedDispatcher());
         }
     }
 }

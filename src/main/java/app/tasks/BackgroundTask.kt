@@ -15,8 +15,8 @@ import android.util.Log
 import activityhost.HostActivity
 import activityhost.SequentialExecutor
 
-import androidx.activity.BackDispatcher
 import androidx.activity.BackDispatcherObserver
+import androidx.activity.OnBackPressedDispatcher
 import androidx.profileinstaller.ProfileInstallerInitializer
 
 import app.web.ActivityTaskRunnable
@@ -355,7 +355,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val kind: Int, @JvmFi
             9 -> {
                 val activity = target as HostActivity
 
-                val dispatcher = arg as BackDispatcher
+                val dispatcher = arg as OnBackPressedDispatcher
 
                 val observer = BackDispatcherObserver(dispatcher, activity)
 

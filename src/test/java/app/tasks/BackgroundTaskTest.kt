@@ -8,7 +8,10 @@ import android.graphics.Typeface
 import android.os.*
 import android.view.View
 import android.widget.FrameLayout
-import androidx.activity.BackDispatcher
+import android.window.OnBackInvokedCallback
+import android.window.OnBackInvokedDispatcher
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.OnBackPressedDispatcher
 import androidx.lifecycle.Lifecycle
 import app.web.UpdateTask
 import com.google.android.datatransport.Priority
@@ -114,11 +117,13 @@ class BackgroundTaskTest {
 
     @Test
     fun backDispatcherObservesLifecycle() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).get()
-        val dispatcher = BackDispatcher()
+        val activity = Robolectric.buildActivity(BackRecordingActivity::class.java).get()
+        val dispatcher = OnBackPressedDispatcher()
         run(activity, 9, dispatcher)
+        dispatcher.addCallback(object : OnBackPressedCallback(true) { override fun handleOnBackPressed() {} })
+        assertTrue(activity.registered.isEmpty())
         activity.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
-        assertSame(activity.onBackInvokedDispatcher, dispatcher.invoker)
+        assertEquals(1, activity.registered.size)
     }
 
     @Test
@@ -198,5 +203,14 @@ class BackgroundTaskTest {
         assertTrue(prefs.getBoolean("proxy_notification_initialized", false))
         UpdateTask(app, false, TaskSource()).run()
         assertNull(nm.notificationDelegate)
+    }
+}
+
+class BackRecordingActivity : HostActivity() {
+    val registered = mutableListOf<OnBackInvokedCallback>()
+
+    override fun getOnBackInvokedDispatcher() = object : OnBackInvokedDispatcher {
+        override fun registerOnBackInvokedCallback(priority: Int, callback: OnBackInvokedCallback) { registered += callback }
+        override fun unregisterOnBackInvokedCallback(callback: OnBackInvokedCallback) { registered -= callback }
     }
 }
