@@ -61,11 +61,6 @@ public final class BufferedChannel extends BufferedChannelBase {
         return result;
     }
 
-    @Override // app.channel.BufferedChannelBase
-    public final Send takeFirstSend() {
-        return super.takeFirstSend();
-    }
-
     public Object pollNonClosed() {
         LockFreeLinkedListNode head = this.head;
         LockFreeLinkedListNode first;

@@ -45,8 +45,7 @@ public abstract class UpdateManager {
      * One file per release code, so a later download of the same code overwrites the earlier file.
      */
     public static File getApkFile(Context context, Release release) {
-        File cacheDir = context.getCacheDir();
-        File updates = FileUtils.getUpdatesDir(cacheDir);
+        File updates = getUpdatesDir(context);
         updates.mkdirs();
         return new File(updates, "PAYWISE-" + release.code + ".apk");
     }
